@@ -1,0 +1,28 @@
+package com.welvinor.slauncher.android.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welvinor.slauncher.data.News;
+
+import java.util.ArrayList;
+
+class NewsHandler extends Handler {
+
+	final NewsFragment fragment;
+
+	 NewsHandler(NewsFragment sgameNewsFragment) {
+		this.fragment = sgameNewsFragment;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void handleMessage(Message msg) {
+		// Add news from loading
+		if (msg.what == 1) {
+			this.fragment.adapter.addAll((ArrayList<News>)msg.obj);
+		}
+        
+		MessageToaster.showMessage(this.fragment.getActivity(), msg);
+	}
+}

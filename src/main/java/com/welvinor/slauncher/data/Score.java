@@ -1,0 +1,140 @@
+package com.welvinor.slauncher.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Score implements Parcelable, TunnelTransmittable {
+
+	private String	uid		= "";
+	private String	userName			= "";
+	private String		displayValue	= "";
+	private double				scoreValue		= 0;
+	private int			rank			= 0;
+
+	public enum Field {
+		UID, USER_ID, SCORE_VALUE, DISPLAY_VALUE, RANK
+	};
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public Score createFromParcel(Parcel in) {
+			return new Score(in);
+		}
+
+		public Score[] newArray(int size) {
+			return new Score[size];
+		}
+	};
+
+	public Score() {
+	}
+
+	/**
+	 * The read order must match writeToParcel exactly: uid, userName, scoreValue, displayValue,
+	 * rank.
+	 */
+	private Score(Parcel in) {
+		uid = in.readString();
+		userName = in.readString();
+		scoreValue = in.readDouble();
+		displayValue = in.readString();
+		rank = in.readInt();
+	}
+
+	public Score(JSONObject json_obj) {
+		setFromJson(json_obj);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public String getDisplayValue() {
+		return displayValue;
+	}
+
+	public String getId() {
+		return uid;
+	}
+
+	public int getRank() {
+		return rank;
+	}
+
+	public double getScoreValue() {
+		return scoreValue;
+	}
+
+	public String getUserId() {
+		// Returns userName, which is filled from the USER_ID key.
+		return userName;
+	}
+
+	public void setDisplayValue(String displayValue) {
+		this.displayValue = displayValue;
+	}
+
+	/**
+	 * JSON keys are the enum constant names, so renaming a constant changes the wire keys. A
+	 * missing SCORE_VALUE becomes NaN, and missing strings become "".
+	 */
+	public void setFromJson(JSONObject json_obj) {
+		uid = json_obj.optString(Field.UID.name());
+		userName = json_obj.optString(Field.USER_ID.name());
+		scoreValue = json_obj.optDouble(Field.SCORE_VALUE.name());
+		displayValue = json_obj.optString(Field.DISPLAY_VALUE.name());
+		rank = json_obj.optInt(Field.RANK.name());
+	}
+
+	public void setId(String oid) {
+		this.uid = oid;
+	}
+
+	public void setRank(int rank) {
+		this.rank = rank;
+	}
+
+	public void setScoreValue(double scoreValue) {
+		this.scoreValue = scoreValue;
+	}
+
+	public void setUserId(String uid) {
+		this.userName = uid;
+	}
+
+	public JSONObject toJson() {
+		JSONObject json_obj = new JSONObject();
+		try {
+			json_obj.put(Field.UID.name(), uid);
+			json_obj.put(Field.USER_ID.name(), userName);
+			json_obj.put(Field.SCORE_VALUE.name(), scoreValue);
+			json_obj.put(Field.DISPLAY_VALUE.name(), displayValue);
+			json_obj.put(Field.RANK.name(), rank);
+		}
+		catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json_obj;
+	}
+
+	public String toJsonStringForTunnel() {
+		// Always returns null.
+		return null;
+	}
+
+	public void updateWithJsonObjectFromTunnel(JSONObject json_obj) {
+		setFromJson(json_obj);
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(uid);
+		out.writeString(userName);
+		out.writeDouble(scoreValue);
+		out.writeString(displayValue);
+		out.writeInt(rank);
+	};
+}
