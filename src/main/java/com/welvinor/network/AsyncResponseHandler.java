@@ -28,7 +28,7 @@ public class AsyncResponseHandler extends BasicResponseHandler
         mUserData = userdata;
     }
 
-    public static ValueMap splitQuery(String s)
+    public static ValueMap splitQuery(String s) throws java.io.UnsupportedEncodingException
     {
         try
         {
@@ -55,8 +55,8 @@ public class AsyncResponseHandler extends BasicResponseHandler
         }
         catch (Throwable throwable)
         {
-            // Returning RuntimeException lets callers write this as a throw statement. Checked
-            // exceptions such as UnsupportedEncodingException pass through undeclared.
+            // Returning RuntimeException lets callers write this as a throw statement. The checked
+            // UnsupportedEncodingException is declared, so callers can catch it.
             throw sneakyThrow(throwable);
         }
     }
@@ -158,7 +158,7 @@ public class AsyncResponseHandler extends BasicResponseHandler
             DataResult result	= getDataResult(v);
 
             if(mResponseFilter != null) {
-                mResponseFilter.filterDataResult(result, tag);
+                mResponseFilter.filterResult(result, tag);
             }
             onSuccess(result, tag);
         }

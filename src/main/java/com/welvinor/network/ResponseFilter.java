@@ -8,7 +8,7 @@ public class ResponseFilter
     {
     }
 
-    public void filterDataResult(DataResult result, String tag)
+    public void filterResult(DataResult result, String tag)
     {
     }
 

@@ -297,6 +297,10 @@ public class SGameLauncherService extends Service
 			case 3:
 				handleLogin(appData, msg);
 				break; 
+			case 4:
+				Sgame.logout();
+				sendReply(4, replyTo, 1, new Bundle());
+				break;
 			case 5:
 				handleRegister(appData, msg);
 				break;

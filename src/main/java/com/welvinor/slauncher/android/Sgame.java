@@ -96,8 +96,9 @@ public class Sgame extends CommonAPIBase
 				String clientKey = null;
 				HashMap additionalParams = new HashMap();
 				
-				String socialUri = "http://203.0.113.56";
-				String paymentUrl = "https://payment.example/PayClient.ashx";
+				// A run or a test points these at its own servers through system properties.
+				String socialUri = System.getProperty("sgame.socialUrl", "http://203.0.113.56");
+				String paymentUrl = System.getProperty("sgame.paymentUrl", "https://payment.example/PayClient.ashx");
 				instance.initialize(context, serverMode, 0, appId, clientKey, "", additionalParams, socialUri, paymentUrl);
 			}
 		} catch (Exception e) {

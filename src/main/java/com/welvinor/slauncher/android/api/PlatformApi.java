@@ -336,7 +336,7 @@ public class PlatformApi extends ResponseFilter {
 		if (loggedIn) {
 			setSession(sessionId);
 			Credentials credentials = Connection.getCredentials();
-			login(credentials.getUserName(), credentials.getPassword(), new ReconnectHandler(this), false);
+			login(credentials.getUsername(), credentials.getPassword(), new ReconnectHandler(this), false);
 			retVal = true;
 		}
 

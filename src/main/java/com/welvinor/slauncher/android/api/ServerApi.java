@@ -108,7 +108,7 @@ public class ServerApi extends ResponseFilter {
 				String encoded = encryptor.encrypt(bodyParams);
 				reqParams.setEntity(new StringEntity(encoded));
 			} else {
-				reqParams.addParams(params.getValues());
+				reqParams.addParams(params.getMap());
 			}
 			reqParams.addHeader("Content-Type", "text/html");
 			reqParams.addParam("op", op);

@@ -64,7 +64,7 @@ public class ActivityAdapter extends PagingAdaptor {
 		
 		// The poster comes from the shared user cache. If it is missing, the row gets an empty
 		// name and the placeholder frame, so a reused view does not keep the previous row's user.
-		User user = User.userCache.get(activity.userFrom);
+		User user = (User) User.userCache.get(activity.userFrom);
 		if (user != null) {
 			tvUserName.setText(user.displayname);
 			if (!StringUtils.isEmpty(user.avatar))
@@ -100,7 +100,7 @@ public class ActivityAdapter extends PagingAdaptor {
 		else if (activity.type == 6) { // Play Activity
 			if (user != null) {
 				String content = user.displayname + " played game ";
-				Game game = Game.gameCache.get(activity.content);
+				Game game = (Game) Game.gameCache.get(activity.content);
 				if (game != null) {
 					content += game.name;
 					if (!StringUtils.isEmpty(game.icon))

@@ -66,7 +66,7 @@ public class CommentAdapter
 				imageLoader.displayImage(cachedUser.avatar, imgAvatar);
 		}
 		
-		tvDateTime.setText(StringUtils.formatTimestamp(comment.ts,"yyyy-MM-dd HH:mm")); 
+		tvDateTime.setText(StringUtils.formatDate(comment.ts,"yyyy-MM-dd HH:mm")); 
 		tvLike.setText(Integer.toString(comment.nlike) + " likes");
 		tvLike.setClickable(true);
 		tvLike.setOnClickListener(clickListener);

@@ -79,7 +79,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 	 * Otherwise it is a contact _ID appended to the contacts URI plus the photo directory. Returns
 	 * null before onCreate sets context, or when the contact has no photo.
 	 */
-	private Bitmap loadPhoto(String path, int size)
+	Bitmap loadPhoto(String path, int size)
 	{
 		Bitmap bitmap = null;
 		if(context!=null)

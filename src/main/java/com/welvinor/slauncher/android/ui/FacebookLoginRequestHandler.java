@@ -33,7 +33,7 @@ class FacebookLoginRequestHandler implements Connection.IRequestHandler {
         String informMessage = this.activity.context.getString(R.string.sgame_RegisterFacebookUser);
         
         if(result.code == 1){
- 	        final String password = result.values.Get("passw");
+ 	        final String password = result.jvalues.optString("passw");
  
  	        informMessage += String.format("T\u00c3\u00a0i kho\u00e1\u00ba\u00a3n Sgame c\u00e1\u00bb\u00a7a b\u00e1\u00ba\u00a1n:\r\n%s, m\u00e1\u00ba\u00adt kh\u00e1\u00ba\u00a9u:%s", username, password);
  	        
@@ -44,7 +44,7 @@ class FacebookLoginRequestHandler implements Connection.IRequestHandler {
 
  	    	  receivers.add(toEmail);
  	    	  
- 	    	  StringUtils.sendMail(this.activity.context, receivers, "T\u00c3\u00a0i kho\u00e1\u00ba\u00a3n Sgame", informMessage);
+ 	    	  StringUtils.sendEmail(this.activity.context, receivers, "T\u00c3\u00a0i kho\u00e1\u00ba\u00a3n Sgame", informMessage);
  	       }
         }else{
         	success = false;

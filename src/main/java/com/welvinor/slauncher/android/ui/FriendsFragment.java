@@ -44,7 +44,8 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
 			Bundle params = new Bundle();
 			params.putString("keyword", searchBox.getText().toString());
 			adapter.clear();
-			adapter.load(0, params);
+			adapter.setLoadOptions(params);
+			adapter.load(0);
 		}
 	};
 	

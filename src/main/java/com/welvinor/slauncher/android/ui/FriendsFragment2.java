@@ -90,6 +90,7 @@ public class FriendsFragment2 extends Fragment implements AdapterView.OnItemClic
 			//Request to get userprofile
 			Connection.getUser(item.uid, new UserLoadCallback(this, parent));
 		} else {
+			User.mCurUser = user;
 			// The wall is opened with the user's uid as a string.
 			parent.onSideNavigationItemClick(R.id.sgame_menu_friend_wall, Integer.toString(user.uid));
 		}

@@ -2,6 +2,7 @@ package com.welvinor.slauncher.android.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.welvinor.network.Credentials;
 import com.welvinor.slauncher.R;
 import com.welvinor.slauncher.android.AppData;
 import com.welvinor.slauncher.android.SGameLauncherService;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.SgameSession;
 import com.welvinor.slauncher.android.facebook.FacebookSession;
 import com.welvinor.slauncher.android.social.Connection;
@@ -33,6 +35,7 @@ import com.welvinor.slauncher.data.User;
 public class SLoginActivity extends Activity implements View.OnClickListener
 {
 	SLoginActivity activity;	
+	Context context;
 	private EditText usernameField;
 	private EditText passwordField;
 	private EditText confirmPasswordField;	
@@ -136,6 +139,13 @@ public class SLoginActivity extends Activity implements View.OnClickListener
     	Connection.RegisterOpenIdUser(username, "facebook", facebookUser.getName(), new FacebookLoginRequestHandler(this));
 	}
 	
+	/**
+	 * Called once the Facebook user is known; goes on as a session change would.
+	 */
+	final void updateFacebookUser() {
+		onFacebookSessionChanged();
+	}
+
 	/**
 	 * Registration only starts for a login the user began with the Facebook button (state
 	 * startingFacebook) and only once the user info is known. A token reopened silently in
@@ -320,6 +330,9 @@ public class SLoginActivity extends Activity implements View.OnClickListener
         
 		super.onCreate(savedInstanceState);  
 		this.activity = this;
+		this.context = this;
+		// Opened by a game through the launcher service, nothing may have set up Sgame yet.
+		Sgame.initialize(getApplicationContext());
 		AppData data = SGameLauncherService.GetAppData(getIntent().getExtras());		
 		if(data!=null)
 			Connection.setAppData(data);

@@ -1,0 +1,8 @@
+package com.welvinor.slauncher.android.lang;
+
+public enum DismissableAPIStatus
+{
+	success,
+	error,
+	dismissed
+}

@@ -1,0 +1,7 @@
+package com.welvinor.slauncher.android.lang;
+
+public enum SimpleAPIStatus
+{
+	success,
+	error
+}

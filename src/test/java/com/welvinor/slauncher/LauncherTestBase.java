@@ -1,0 +1,101 @@
+package com.welvinor.slauncher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welvinor.network.DataResult;
+import com.welvinor.slauncher.android.Platform;
+import com.welvinor.slauncher.android.SGameLauncherService;
+import com.welvinor.slauncher.android.Sgame;
+import com.welvinor.slauncher.android.lang.Error;
+import com.welvinor.slauncher.android.social.Connection;
+import com.welvinor.slauncher.android.ui.SgameHomeActivity;
+import com.welvinor.slauncher.data.Game;
+import com.welvinor.slauncher.data.StoreManager;
+import com.welvinor.slauncher.data.User;
+import com.welvinor.stubs.platform.PlatformServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs each test against the platform stand-in on 127.0.0.1, with the launcher initialised anew for
+ * the test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestBase
+{
+	protected static PlatformServer server;
+	protected SGameLauncherService service;
+
+	@Before
+	public void startPlatform() throws Exception
+	{
+		if (server == null)
+		{
+			server = PlatformServer.start();
+			System.setProperty("sgame.socialUrl", server.socialUrl());
+			System.setProperty("sgame.paymentUrl", server.paymentUrl());
+		}
+		server.reset();
+		StoreManager.ClearAll();
+		User.clearCache();
+		User.mCurUser = null;
+		Game.curGame = null;
+		Game.curGameId = null;
+		// Sgame keeps its state in statics: make it initialise again for this test's application.
+		Platform.getInstance().setReady(false);
+		Sgame.initialize(RuntimeEnvironment.getApplication());
+		Sgame.logout();
+		// The host binds SGameLauncherClient's requests to the real service's binder.
+		Intent bind = new Intent("com.welvinor.slauncher.android.SGameLauncherService").setPackage("com.welvinor.slauncher");
+		service = Robolectric.buildService(SGameLauncherService.class, bind).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+			new ComponentName(RuntimeEnvironment.getApplication(), SGameLauncherService.class), service.onBind(bind));
+	}
+
+	/** Runs the main looper until the condition holds, while replies arrive on other threads. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting", false);
+	}
+
+	/** Logs in through Connection, as the login screen does. */
+	public static void login(String user, String password) throws Exception
+	{
+		final DataResult[] reply = new DataResult[1];
+		Connection.LoginSgameAccount(user, password, new Connection.IRequestHandler() {
+			public void onComplete(DataResult res) { reply[0] = res; }
+			public void onError(Error err, String response) { throw new AssertionError(err.toString()); }
+		});
+		waitFor(() -> reply[0] != null && Connection.getCurrentUser() != null && Connection.getCurrentUser().uid > 0);
+	}
+
+	public static SgameHomeActivity startHome(Intent intent)
+	{
+		return Robolectric.buildActivity(SgameHomeActivity.class, intent).setup().get();
+	}
+
+	public static Intent nextStarted(Activity activity)
+	{
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
