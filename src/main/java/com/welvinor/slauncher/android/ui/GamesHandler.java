@@ -21,6 +21,7 @@ class GamesHandler extends Handler
         {
             case 1:
                 fragment.adapter.addAll((ArrayList) message.obj);
+                fragment.adapter.finishLoading();
     			break;
             default:
                 break;
