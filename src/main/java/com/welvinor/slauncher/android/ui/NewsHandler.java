@@ -21,6 +21,7 @@ class NewsHandler extends Handler {
 		// Add news from loading
 		if (msg.what == 1) {
 			this.fragment.adapter.addAll((ArrayList<News>)msg.obj);
+			this.fragment.adapter.finishLoading();
 		}
         
 		MessageToaster.showMessage(this.fragment.getActivity(), msg);
