@@ -11,8 +11,8 @@ public class CommandQueue
 {
 
 	/**
-	 * Holds running and waiting commands. A command leaves only in finishCommand, so the head
-	 * stays queued while it runs.
+	 * Holds the running and waiting commands submitted with flag true. A command leaves only in
+	 * finishCommand, so the head stays queued while it runs.
 	 */
 	private static Queue queue = new LinkedList();
 	private static String tag = "QueueTasks";
@@ -20,7 +20,9 @@ public class CommandQueue
     public static synchronized void finishCommand(Runnable runnable)
     {
 		Logger.debug(tag, "Finished running command " + runnable.toString());
-		queue.remove(runnable);
+		// Only a queued command moves the queue on; one that started at once was never in it.
+		if(!queue.remove(runnable))
+			return;
 		if(queue.size() != 0)
 		{
             Runnable runnable1 = (Runnable)queue.peek();
@@ -36,9 +38,11 @@ public class CommandQueue
     public static synchronized void submit(Runnable runnable, boolean flag)
     {
         Logger.debug(tag, (new StringBuilder()).append("Checking top command ").append(runnable.toString()).toString());
-        queue.add(runnable);
-        // With flag false the command starts at once, even when others are queued. With flag true
-        // it waits unless the queue was empty.
+        // With flag false the command starts at once, even when others are queued, and stays out of
+        // the queue so finishCommand never runs it again. With flag true it waits unless the queue
+        // was empty.
+        if(flag)
+            queue.add(runnable);
         if(queue.size() <= 1 || !flag) {
             Logger.debug(tag, "Running command");
 			((ThreadPoolExecutor)Executors.newCachedThreadPool()).execute(runnable);
