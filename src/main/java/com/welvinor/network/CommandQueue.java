@@ -11,8 +11,8 @@ public class CommandQueue
 {
 
 	/**
-	 * Holds running and waiting commands. A command leaves only in finishCommand, so the head
-	 * stays queued while it runs.
+	 * Holds the running head and the waiting commands. A command leaves only in finishCommand, so
+	 * the head stays queued while it runs.
 	 */
 	private static Queue queue = new LinkedList();
 	private static String tag = "QueueTasks";
@@ -20,7 +20,9 @@ public class CommandQueue
     public static synchronized void finishCommand(Runnable runnable)
     {
 		Logger.debug(tag, "Finished running command " + runnable.toString());
-		queue.remove(runnable);
+		// A command run out of turn was never queued, and its end starts nothing.
+		if(!queue.remove(runnable))
+			return;
 		if(queue.size() != 0)
 		{
             Runnable runnable1 = (Runnable)queue.peek();
@@ -36,13 +38,16 @@ public class CommandQueue
     public static synchronized void submit(Runnable runnable, boolean flag)
     {
         Logger.debug(tag, (new StringBuilder()).append("Checking top command ").append(runnable.toString()).toString());
-        queue.add(runnable);
-        // With flag false the command starts at once, even when others are queued. With flag true
-        // it waits unless the queue was empty.
-        if(queue.size() <= 1 || !flag) {
+        // With flag false the command starts at once, even when others are queued; it is then left
+        // out of the queue, so finishCommand never starts it again. With flag true it waits unless
+        // the queue was empty.
+        if(queue.isEmpty() || !flag) {
+            if(queue.isEmpty())
+                queue.add(runnable);
             Logger.debug(tag, "Running command");
 			((ThreadPoolExecutor)Executors.newCachedThreadPool()).execute(runnable);
         } else {
+            queue.add(runnable);
             Logger.debug(tag, "Stacked command");
         }
     }
