@@ -64,7 +64,7 @@ public class HomePageTest extends LauncherTestBase
 		assertEquals("A fantasy role-playing game.\nDragons have come back to the valley.", text(R.id.txtGameContent));
 		assertEquals("Install", text(R.id.btnStart));
 		waitFor(() -> Game.curGame.servers != null);
-		assertEquals(Arrays.asList(new Pair("Phoenix", "s1"), new Pair("Tiger", "s2")), Game.curGame.servers);
+		assertEquals(Arrays.asList(new Pair("Phoenix", "1"), new Pair("Tiger", "2")), Game.curGame.servers);
 
 		install("com.example.dragonvalley");
 		pick(0);

@@ -136,7 +136,7 @@ public class HomeScreenTest extends LauncherTestBase
 			waitFor(() -> home.findViewById(screen[1]) != null);
 			final ListView list = (ListView) home.findViewById(screen[1]);
 			waitFor(() -> list.getAdapter().getCount() == 3);
-			tapMenuRow(home, R.id.sgame_menu_refresh);
+			shadowOf(home).clickMenuItem(R.id.sgame_menu_refresh);
 			assertEquals(0, list.getAdapter().getCount());
 			waitFor(() -> list.getAdapter().getCount() == 3);
 		}
