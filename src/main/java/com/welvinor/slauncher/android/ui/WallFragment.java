@@ -47,9 +47,6 @@ public class WallFragment extends Fragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		handler = new WallHandler(this);
 		callback = new WallCallback(this);
-		Bundle args = getArguments();
-		if (args != null && args.getInt("id") == R.id.sgame_menu_friend_wall && User.mCurUser != null)
-			wallUserId = Integer.toString(User.mCurUser.uid);
 	}
 
 	@Override
@@ -58,6 +55,10 @@ public class WallFragment extends Fragment implements View.OnClickListener {
 		listView = (ListView) root.findViewById(R.id.listActivities);
 		postInput = (EditText) root.findViewById(R.id.txtPost);
 		((Button) root.findViewById(R.id.btnPost)).setOnClickListener(this);
+		// The friend's wall fragment is shown again for the next friend, so its user is read here.
+		Bundle args = getArguments();
+		if (args != null && args.getInt("id") == R.id.sgame_menu_friend_wall && User.mCurUser != null)
+			wallUserId = Integer.toString(User.mCurUser.uid);
 
 		adapter = (ActivityAdapter) StoreManager.lookup("activities");
 		if (adapter == null) {
