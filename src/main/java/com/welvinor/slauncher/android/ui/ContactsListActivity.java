@@ -367,7 +367,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 					String emailId;
 					String contactListItem = null;
 					int idxEmail = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS);
-					int idxDisplayName = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+					int idxDisplayName = emails.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 					int columnId = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
 					Log.i("Email Type ::", emails.getString(columnId));
 					if(idxEmail>=0)
