@@ -26,8 +26,8 @@ class PostCommentCallback extends JsonResponseHandler {
 
 	@Override
 	public void onSuccess(DataResult dr, String url) {
+		popup.posting = false;
 		if (dr.code == ErrorMap.SUCCESS.getCode()) {
-			popup.posting = false;			
 			// The text is read back from the input, which message 3 clears only later on the
 			// handler.
 			String content = popup.commentInput.getText().toString();
