@@ -11,8 +11,9 @@ public class CommandQueue
 {
 
 	/**
-	 * Holds running and waiting commands. A command leaves only in finishCommand, so the head
-	 * stays queued while it runs.
+	 * Holds the running head and the commands waiting behind it. The head leaves only in
+	 * finishCommand, which then starts the next one. A command started at once beside them is not
+	 * held, so it runs only once.
 	 */
 	private static Queue queue = new LinkedList();
 	private static String tag = "QueueTasks";
@@ -20,8 +21,9 @@ public class CommandQueue
     public static synchronized void finishCommand(Runnable runnable)
     {
 		Logger.debug(tag, "Finished running command " + runnable.toString());
+		boolean head = queue.peek() == runnable;
 		queue.remove(runnable);
-		if(queue.size() != 0)
+		if(head && queue.size() != 0)
 		{
             Runnable runnable1 = (Runnable)queue.peek();
             
@@ -36,7 +38,8 @@ public class CommandQueue
     public static synchronized void submit(Runnable runnable, boolean flag)
     {
         Logger.debug(tag, (new StringBuilder()).append("Checking top command ").append(runnable.toString()).toString());
-        queue.add(runnable);
+        if(queue.size() == 0 || flag)
+            queue.add(runnable);
         // With flag false the command starts at once, even when others are queued. With flag true
         // it waits unless the queue was empty.
         if(queue.size() <= 1 || !flag) {
