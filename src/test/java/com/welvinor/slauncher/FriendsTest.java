@@ -1,0 +1,229 @@
+package com.welvinor.slauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.welvinor.network.ValueMap;
+import com.welvinor.slauncher.android.social.Connection;
+import com.welvinor.slauncher.android.ui.SgameHomeActivity;
+import com.welvinor.slauncher.data.Friend;
+import com.welvinor.slauncher.data.PagingAdaptor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The friend screens: the friends list with invite, unfriend and its search box; friend requests
+ * accepted and declined; users found by field and asked; suggestions asked and filtered.
+ */
+public class FriendsTest extends LauncherTestBase
+{
+	private SgameHomeActivity home;
+
+	private ListView open(String user, String password, int menuId) throws Exception
+	{
+		login(user, password);
+		home = startHome(new Intent());
+		home.onSideNavigationItemClick(menuId, "");
+		waitFor(() -> home.findViewById(R.id.listFriend) != null);
+		return (ListView) home.findViewById(R.id.listFriend);
+	}
+
+	/**
+	 * The rows' display names, once there are n and no page is on its way. A list laid out while
+	 * its page arrives can ask for the page again; the next search waits for that one.
+	 */
+	private static List<String> rows(ListView list, int n) throws Exception
+	{
+		waitFor(() -> list.getAdapter().getCount() == n && !((PagingAdaptor) list.getAdapter()).getLoading());
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < n; i++)
+			names.add(((TextView) row(list, i).findViewById(R.id.tvUserName)).getText().toString());
+		return names;
+	}
+
+	private static View row(ListView list, int i)
+	{
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Taps a row's button, which turns off at once. */
+	private static View tap(ListView list, int i, int buttonId) throws Exception
+	{
+		View button = row(list, i).findViewById(buttonId);
+		assertTrue(button.isEnabled());
+		button.performClick();
+		assertFalse(button.isEnabled());
+		return button;
+	}
+
+	/** The current user's friends (status 1) or requests to them (status 0), as the stand-in has them. */
+	private static List<String> friends(int status) throws Exception
+	{
+		ValueMap where = new ValueMap();
+		where.Add("status", status);
+		final List<List<Friend>> got = new ArrayList<List<Friend>>();
+		Connection.getFriends(where, 0, 50, (s, err, list, n, next) -> got.add(list));
+		waitFor(() -> !got.isEmpty());
+		List<String> names = new ArrayList<String>();
+		for (Friend f : got.get(0))
+			names.add(f.username);
+		return names;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<JSONObject> invites() throws Exception
+	{
+		Field f = server.getClass().getDeclaredField("invites");
+		f.setAccessible(true);
+		synchronized (server)
+		{
+			return new ArrayList<JSONObject>((List<JSONObject>) f.get(server));
+		}
+	}
+
+	/** Waits until the list's last request has been answered and its reply handled. */
+	private static void settle(ListView list) throws Exception
+	{
+		waitFor(() -> !((PagingAdaptor) list.getAdapter()).getLoading());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void toast(String text) throws Exception
+	{
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void friendsListSearchesInvitesAndUnfriends() throws Exception
+	{
+		ListView list = open("alice", "secret1", R.id.sgame_menu_friends);
+		assertEquals(Arrays.asList("Bob Tran", "Carol Le"), rows(list, 2));
+		assertEquals("(1 game played, 1 mutual friend, 0 mutual games)",
+			((TextView) row(list, 0).findViewById(R.id.tvShortDesc)).getText().toString());
+		EditText search = (EditText) home.findViewById(R.id.txtSearchName);
+		search.setText("le");
+		assertEquals(Arrays.asList("Carol Le"), rows(list, 1));
+		search.setText("");
+		rows(list, 2);
+
+		tap(list, 0, R.id.btInvite);
+		waitFor(() -> invites().size() == 1);
+		assertEquals(1, invites().get(0).getInt("from"));
+		assertEquals(2, invites().get(0).getInt("to"));
+		assertFalse(row(list, 0).findViewById(R.id.btInvite).isEnabled());
+		assertTrue(row(list, 0).findViewById(R.id.btUnfriend).isEnabled());
+
+		tap(list, 1, R.id.btUnfriend);
+		waitFor(() -> friends(1).equals(Arrays.asList("bob")));
+		assertFalse(row(list, 1).findViewById(R.id.btUnfriend).isEnabled());
+		// an invite to the friend just dropped is refused by the platform, and the refusal is shown
+		tap(list, 1, R.id.btInvite);
+		toast("not a friend");
+		assertEquals(1, invites().size());
+
+		home.onSideNavigationItemClick(R.id.sgame_menu_refresh, "");
+		assertEquals(Arrays.asList("Bob Tran"), rows(list, 1));
+	}
+
+	@Test
+	public void friendRequestsAcceptedAndDeclined() throws Exception
+	{
+		ListView list = open("alice", "secret1", R.id.sgame_menu_friend_requests);
+		assertEquals(Arrays.asList("Dave Pham", "Frank Do"), rows(list, 2));
+
+		tap(list, 0, R.id.btAccept);
+		toast(home.getString(R.string.sgame_request_success));
+		assertEquals(Arrays.asList("bob", "carol", "dave"), friends(1));
+		assertFalse(row(list, 0).findViewById(R.id.btAccept).isEnabled());
+		assertTrue(row(list, 0).findViewById(R.id.btDecline).isEnabled());
+
+		ShadowToast.reset();
+		tap(list, 1, R.id.btDecline);
+		toast(home.getString(R.string.sgame_request_success));
+		assertEquals(Arrays.asList(), friends(0));
+		// accepting the declined request is refused by the platform, and the refusal is shown
+		tap(list, 1, R.id.btAccept);
+		toast("no request from this user");
+		assertEquals(Arrays.asList("bob", "carol", "dave"), friends(1));
+	}
+
+	@Test
+	public void userSearchByFieldAndFriendRequest() throws Exception
+	{
+		ListView list = open("alice", "secret1", R.id.sgame_menu_friend_search);
+		rows(list, 6);
+		Spinner field = (Spinner) home.findViewById(R.id.spSearchType);
+		EditText keyword = (EditText) home.findViewById(R.id.txtSearchName);
+		field.setSelection(2);
+		keyword.setText("0900000007");
+		home.findViewById(R.id.btSearch).performClick();
+		assertEquals(Arrays.asList("Gina Ho"), rows(list, 1));
+
+		tap(list, 0, R.id.btRequest);
+		toast(home.getString(R.string.sgame_request_success));
+		assertFalse(row(list, 0).findViewById(R.id.btRequest).isEnabled());
+
+		// a request to someone already asked is refused, and the refusal is shown
+		field.setSelection(0);
+		keyword.setText("erin");
+		home.findViewById(R.id.btSearch).performClick();
+		assertEquals(Arrays.asList("Erin Vo"), rows(list, 1));
+		tap(list, 0, R.id.btRequest);
+		toast("already friends or asked");
+
+		login("gina", "secret7");
+		assertEquals(Arrays.asList("alice"), friends(0));
+	}
+
+	@Test
+	public void userSearchFieldLimitsTheMatch() throws Exception
+	{
+		ListView list = open("alice", "secret1", R.id.sgame_menu_friend_search);
+		rows(list, 6);
+		Spinner field = (Spinner) home.findViewById(R.id.spSearchType);
+		((EditText) home.findViewById(R.id.txtSearchName)).setText("ho");
+		field.setSelection(0);
+		home.findViewById(R.id.btSearch).performClick();
+		settle(list);
+		assertEquals(0, list.getAdapter().getCount());
+		field.setSelection(3);
+		home.findViewById(R.id.btSearch).performClick();
+		assertEquals(Arrays.asList("Gina Ho"), rows(list, 1));
+	}
+
+	@Test
+	public void suggestedFriendsFilterAndRequest() throws Exception
+	{
+		ListView list = open("gina", "secret7", R.id.sgame_menu_friend_suggested);
+		rows(list, 6);
+		EditText box = (EditText) home.findViewById(R.id.txtSearchName);
+		box.setText("do");
+		assertEquals(Arrays.asList("Frank Do"), rows(list, 1));
+
+		tap(list, 0, R.id.btRequest);
+		toast(home.getString(R.string.sgame_request_success));
+		assertFalse(row(list, 0).findViewById(R.id.btRequest).isEnabled());
+		box.setText("");
+		rows(list, 6);
+		login("frank", "secret6");
+		assertEquals(Arrays.asList("gina"), friends(0));
+	}
+}
