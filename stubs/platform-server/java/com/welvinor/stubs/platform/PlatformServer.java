@@ -61,11 +61,11 @@ public class PlatformServer {
 
 	private PlatformServer(File dataFile) throws IOException {
 		this.dataFile = dataFile;
-		reset();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
+		reset();
 	}
 
 	public static PlatformServer start(File dataFile) throws IOException {
@@ -88,7 +88,8 @@ public class PlatformServer {
 
 	public synchronized void reset() {
 		try {
-			JSONObject d = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), UTF_8));
+			// "{base}" in the data file stands for this server's address, so pictures are asked of it.
+			JSONObject d = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), UTF_8).replace("{base}", base));
 			users = list(d, "users");
 			games = list(d, "games");
 			news = list(d, "news");
