@@ -81,12 +81,18 @@ public abstract class LauncherTestBase
 	/** Logs in through Connection, as the login screen does. */
 	public static void login(String user, String password) throws Exception
 	{
-		final DataResult[] reply = new DataResult[1];
+		final Object[] reply = new Object[2];
 		Connection.LoginSgameAccount(user, password, new Connection.IRequestHandler() {
-			public void onComplete(DataResult res) { reply[0] = res; }
+			public void onComplete(DataResult res)
+			{
+				// The login has just asked for the user's details; the session holds the user until they come.
+				reply[1] = Connection.getCurrentUser();
+				reply[0] = res;
+			}
 			public void onError(Error err, String response) { throw new AssertionError(err.toString()); }
 		});
-		waitFor(() -> reply[0] != null && Connection.getCurrentUser() != null && Connection.getCurrentUser().uid > 0);
+		// Wait for the details too, so that no request of the login is still under way.
+		waitFor(() -> reply[0] != null && Connection.getCurrentUser() != reply[1]);
 	}
 
 	public static SgameHomeActivity startHome(Intent intent)
