@@ -129,14 +129,14 @@ public class HomeScreenTest extends LauncherTestBase
 	public void refreshReloadsTheShownList() throws Exception
 	{
 		login("alice", "secret1");
-		// Each list screen opened first, so its own fragment loads the list; refresh reloads it.
+		// Each list screen opened first, so its own fragment loads the list; the side menu's refresh reloads it.
 		for (final int[] screen : new int[][] {{R.id.sgame_menu_games, R.id.lvGames}, {R.id.sgame_menu_news, R.id.lvNews}})
 		{
 			final SgameHomeActivity home = startHome(new Intent().putExtra("view", screen[0]));
 			waitFor(() -> home.findViewById(screen[1]) != null);
 			final ListView list = (ListView) home.findViewById(screen[1]);
 			waitFor(() -> list.getAdapter().getCount() == 3);
-			shadowOf(home).clickMenuItem(R.id.sgame_menu_refresh);
+			tapMenuRow(home, R.id.sgame_menu_refresh);
 			assertEquals(0, list.getAdapter().getCount());
 			waitFor(() -> list.getAdapter().getCount() == 3);
 		}

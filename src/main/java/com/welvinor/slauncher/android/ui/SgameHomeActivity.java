@@ -417,10 +417,6 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
   				String msg = "message";
   				this.launcherClient.ShowInviteDialog(this, msg, 1008);
   			}
-  			else if (id == R.id.sgame_menu_refresh)
-  			{
-  				this.onSideNavigationItemClick(id, "");
-  			}
   			ret = super.onOptionsItemSelected(item);
   		}
   		
