@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welvinor.network.ValueMap;
+import com.welvinor.slauncher.android.SGameLauncherService;
+import com.welvinor.slauncher.android.lang.ErrorMap;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 import com.welvinor.slauncher.data.Friend;
@@ -38,8 +40,13 @@ public class FriendsTest extends LauncherTestBase
 
 	private ListView open(String user, String password, int menuId) throws Exception
 	{
+		return open(user, password, menuId, new Intent());
+	}
+
+	private ListView open(String user, String password, int menuId, Intent intent) throws Exception
+	{
 		login(user, password);
-		home = startHome(new Intent());
+		home = startHome(intent);
 		home.onSideNavigationItemClick(menuId, "");
 		waitFor(() -> home.findViewById(R.id.listFriend) != null);
 		return (ListView) home.findViewById(R.id.listFriend);
@@ -141,6 +148,32 @@ public class FriendsTest extends LauncherTestBase
 
 		home.onSideNavigationItemClick(R.id.sgame_menu_refresh, "");
 		assertEquals(Arrays.asList("Bob Tran"), rows(list, 1));
+	}
+
+	@Test
+	public void aFriendIsInvitedToTheGameThatOpenedTheLauncher() throws Exception
+	{
+		Intent fromGame = new Intent().putExtra("package", "com.example.game").putExtra("gameId", "33")
+			.putExtra("partnerId", "2").putExtra("refcode", "5");
+		// the game's first call registers its package
+		SGameLauncherService.GetAppData(fromGame.getExtras());
+		ListView list = open("alice", "secret1", R.id.sgame_menu_friends, fromGame);
+		rows(list, 2);
+		tap(list, 0, R.id.btInvite);
+		waitFor(() -> invites().size() == 1);
+		assertEquals(33, invites().get(0).getInt("game"));
+	}
+
+	@Test
+	public void afterLogoutFriendsAreRefusedAndNobodyIsLoggedInAgain() throws Exception
+	{
+		ListView list = open("alice", "secret1", R.id.sgame_menu_friends);
+		rows(list, 2);
+		home.onSideNavigationItemClick(R.id.sgame_menu_logout, "");
+		home.onSideNavigationItemClick(R.id.sgame_menu_friends, "");
+		toast("please log in");
+		assertEquals(ErrorMap.SESSION_EXPIRED.getCode(), PlatformApiTest.friends().code);
+		assertFalse(Connection.isLogin());
 	}
 
 	@Test

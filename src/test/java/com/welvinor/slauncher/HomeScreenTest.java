@@ -24,6 +24,8 @@ import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 import com.welvinor.slauncher.android.ui.SideNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -154,5 +156,20 @@ public class HomeScreenTest extends LauncherTestBase
 		ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(SLoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1000, login.requestCode);
+	}
+
+	@Test
+	public void theMenusLoginRowOpensLoginOnceAndKeepsTheShownScreen() throws Exception
+	{
+		login("alice", "secret1");
+		ActivityController<SgameHomeActivity> controller = Robolectric.buildActivity(SgameHomeActivity.class, new Intent()).setup();
+		final SgameHomeActivity home = controller.get();
+		waitFor(() -> shown(home) instanceof LauncherFragment);
+		tapMenuRow(home, R.id.sgame_menu_login);
+		assertEquals(SLoginActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		controller.pause().resume();
+		waitFor(() -> true);
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+		assertTrue(shown(home) instanceof LauncherFragment);
 	}
 }

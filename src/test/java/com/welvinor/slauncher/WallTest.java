@@ -93,6 +93,17 @@ public class WallTest extends LauncherTestBase
 		assertEquals("Dragon Valley", ((TextView) home.findViewById(R.id.txt_game_title)).getText().toString());
 	}
 
+	@Test
+	public void likesOnTwoRowsInQuickSuccessionCountOnTheirOwnRows() throws Exception
+	{
+		ListView list = openMyWall();
+		contents(list, 5);
+		row(list, 0).findViewById(R.id.btnLike).performClick();
+		row(list, 1).findViewById(R.id.btnLike).performClick();
+		waitFor(() -> text(row(list, 0), R.id.tvStatus).equals("1 likes,0 comments")
+			&& text(row(list, 1), R.id.tvStatus).equals("1 likes,0 comments"));
+	}
+
 	/** Opens the comments of the wall's third row, Carol's question, once they have loaded. */
 	private PopupWindow openComments(ListView list) throws Exception
 	{

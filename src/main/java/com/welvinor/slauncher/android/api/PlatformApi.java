@@ -299,6 +299,10 @@ public class PlatformApi extends ResponseFilter {
 		this.session = session;
 	}
 
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
 	public boolean hasSession() {
 		return !StringUtils.isEmpty(session);
 	}

@@ -127,6 +127,7 @@ public class Connection extends CommonAPIBase {
 			mGameId = appData.mAppId;
 			mPartnerId = appData.mPartnerId;
 			mRefcode = appData.mRefcode;
+			mPlatformApi.applyAppData(appData);
 		}
 		mAppData = appData;
 	}
@@ -615,6 +616,7 @@ public class Connection extends CommonAPIBase {
 	public static void logout()
 	{
 		mPlatformApi.setSession(null);
+		mPlatformApi.setLoggedIn(false);
 		mPaymentApi.setSession(null);
 		mSession.setUser(null);
 		

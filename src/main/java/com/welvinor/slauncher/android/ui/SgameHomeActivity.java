@@ -475,10 +475,10 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 			this.titleBar.setViewText(R.id.txtUserName, "");
 		}
 		else{				
-			// Opening the login screen still falls through to showFragment with the login id. Only
-			// backtogame returns early.
+			// Login and backtogame return early, so the shown screen stays as it was.
 			if(id == R.id.sgame_menu_login){
 				startActivityForResult(new Intent(this, SLoginActivity.class), 1000);
+				return;
 			}
 			else if(id == R.id.sgame_menu_backtogame){
 	  			popToHome();

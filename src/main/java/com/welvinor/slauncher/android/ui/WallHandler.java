@@ -49,8 +49,9 @@ class WallHandler extends Handler {
 
 	void onRowClick(int viewId, UserActivity activity) {
 		if (viewId == R.id.btnLike) {
-			owner.callback.setUserData(activity);
-			Connection.getPlatformApi().likeActivity(activity.id, owner.callback, false);
+			WallCallback likeCallback = new WallCallback(owner);
+			likeCallback.setUserData(activity);
+			Connection.getPlatformApi().likeActivity(activity.id, likeCallback, false);
 		} else if (viewId == R.id.btnComment) {
 			View content = View.inflate(owner.getActivity(), R.layout.sgame_comment, null);
 			new CommentPopup(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, activity)
