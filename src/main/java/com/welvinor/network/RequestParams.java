@@ -142,11 +142,11 @@ public class RequestParams
 			}
 		}
 
-		if(method == "POST")
+		if("POST".equals(method))
 			httpurirequest = attachEntity(new HttpPost(((String) (obj))), entity);
-		else if (method == "PUT")	
+		else if ("PUT".equals(method))	
 			httpurirequest = attachEntity(new HttpPut(((String) (obj))), entity);
-		else if (method == "DELETE") 
+		else if ("DELETE".equals(method)) 
 			httpurirequest = new HttpDelete(((String) (obj)));
 		else
 			httpurirequest = new HttpGet(((String) (obj)));

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.facebook.FBInviteActivity;
@@ -21,6 +22,7 @@ import com.welvinor.slauncher.android.facebook.FBNotifyActivity;
 import com.welvinor.slauncher.android.facebook.FBPickFriendsActivity;
 import com.welvinor.slauncher.android.facebook.FBShareActivity;
 import com.welvinor.slauncher.android.facebook.FacebookSession;
+import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.android.ui.SLoginActivity;
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
@@ -121,6 +123,25 @@ public class FacebookTest extends LauncherTestBase
 		Activity invite = Robolectric.buildActivity(FBInviteActivity.class, new Intent().putExtra("message", "hi")).setup().get();
 		assertTrue(invite.isFinishing());
 		assertEquals(Sgame.RESULT_FAILED, shadowOf(invite).getResultCode());
+	}
+
+	@Test
+	public void withoutAnOpenSessionRequestsReportAnError() throws Exception
+	{
+		final Object[] got = new Object[2];
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FacebookSession.ShowRequestsDialog(activity, "Invite", null, "hi", null, (values, error) -> got[0] = error);
+		assertTrue(got[0] instanceof FacebookException);
+
+		// The stand-in refuses the "me" request of a session that is not open.
+		Session.setActiveSession(new Session(activity));
+		FacebookSession.fetchUserInfo(new FacebookSession.FBRequestCallback() {
+			public void onComplete(JSONObject result) { got[1] = result; }
+			public void onError(Error error) { got[1] = error; }
+			public void onCancel() { got[1] = "cancel"; }
+		});
+		waitFor(() -> got[1] != null);
+		assertTrue(got[1] instanceof Error);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welvinor.network.ValueMap;
 import com.welvinor.slauncher.android.SGameLauncherService;
 import com.welvinor.slauncher.android.lang.ErrorMap;
+import com.welvinor.slauncher.android.lang.SimpleAPIStatus;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 import com.welvinor.slauncher.data.Friend;
@@ -258,5 +259,17 @@ public class FriendsTest extends LauncherTestBase
 		rows(list, 6);
 		login("frank", "secret6");
 		assertEquals(Arrays.asList("gina"), friends(0));
+	}
+
+	@Test
+	public void refusedRepliesReachTheCallbacksAsErrors() throws Exception
+	{
+		// Nobody is logged in: the friend list is refused; the user and the game do not exist.
+		final SimpleAPIStatus[] status = new SimpleAPIStatus[3];
+		Connection.getFriends(null, 0, 10, (result, err, friends, loaded, next) -> status[0] = result);
+		Connection.getUser(999, (result, err, user) -> status[1] = result);
+		Connection.GetGameDetail("nosuchgame", (result, err, game) -> status[2] = result);
+		waitFor(() -> status[0] != null && status[1] != null && status[2] != null);
+		assertEquals(Arrays.asList(SimpleAPIStatus.error, SimpleAPIStatus.error, SimpleAPIStatus.error), Arrays.asList(status));
 	}
 }

@@ -14,6 +14,9 @@ import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 import com.welvinor.slauncher.data.Game;
 import com.welvinor.slauncher.data.News;
 
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -100,5 +103,12 @@ public class GamesNewsTest extends LauncherTestBase
 		tap(news, 1);
 		waitFor(() -> page().contains("<p>All crops grow twice as fast this week.</p>"));
 		assertTrue(page().contains("Kingdom Farm harvest event"));
+	}
+
+	@Test
+	public void aGameWithANullOrNumericLinkDoesNotBreakTheList() throws Exception
+	{
+		List games = Game.createArrayFromJson(new JSONArray("[{\"id\": \"a\", \"link_web\": null}, {\"id\": \"b\", \"link_download\": 7}]"));
+		assertEquals("b", ((Game) games.get(1)).id);
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.welvinor.network.DataResult;
+import com.welvinor.network.RequestParams;
 import com.welvinor.slauncher.android.api.JsonResponseHandler;
 import com.welvinor.slauncher.android.api.PlatformApi;
 import com.welvinor.slauncher.android.lang.Error;
@@ -72,6 +73,22 @@ public class PlatformApiTest extends LauncherTestBase
 		api.setSession("s1");
 		assertFalse(api.reLogin("s2"));
 		assertEquals("s1", api.getSession());
+	}
+
+	@Test
+	public void aMethodOrAnOrderBuiltAtRunTimeIsMatchedByItsValue() throws Exception
+	{
+		RequestParams params = new RequestParams();
+		params.setMethod("post".toUpperCase());
+		assertEquals("POST", params.buildRequest(server.socialUrl()).getMethod());
+
+		login("alice", "secret1");
+		final DataResult[] reply = new DataResult[1];
+		Connection.getPlatformApi().listGames("Played".toLowerCase(), null, new PagingOption(0, 10), new JsonResponseHandler() {
+			public void onSuccess(DataResult result, String op) { reply[0] = result; }
+		}, false);
+		waitFor(() -> reply[0] != null);
+		assertEquals(1, reply[0].jvalues.getJSONArray("games").length());
 	}
 
 	static DataResult friends() throws Exception

@@ -117,7 +117,9 @@ public class  Game{
 		icon = json.optString(Field.icon.name());
 		photo = json.optString(Field.photo.name());
 		type = json.optString(Field.type.name());
-		// link_download is either an object of platform to URL or a single value stored as the
+		video = json.optString(Field.video.name());
+		categories = json.optString(Field.categories.name());
+		// link_download is either an object of platform to URL or a single string stored as the
 		// "web" link.
 		Object s = json.opt(Field.link_download.name());
 		// Always replaced, so links from an earlier parse do not carry over.
@@ -129,10 +131,10 @@ public class  Game{
 				String val = sv.optString(key);
 				links.put(key, val);
 			}		
-		} else if (s!=null) links.put("web", (String) s);
+		} else if (s instanceof String) links.put("web", (String) s);
 		// link_web is read last, so it overrides any "web" entry from link_download.
 		s = json.opt("link_web");		
-		if (s!=null) links.put("web", (String) s);
+		if (s instanceof String) links.put("web", (String) s);
 		desc = json.optString(Field.desc.name());
 		story = json.optString(Field.story.name());
 		dpublish = json.optInt(Field.dpublish.name());

@@ -79,12 +79,12 @@ public class Score implements Parcelable, TunnelTransmittable {
 
 	/**
 	 * JSON keys are the enum constant names, so renaming a constant changes the wire keys. A
-	 * missing SCORE_VALUE becomes NaN, and missing strings become "".
+	 * missing SCORE_VALUE becomes 0, and missing strings become "".
 	 */
 	public void setFromJson(JSONObject json_obj) {
 		uid = json_obj.optString(Field.UID.name());
 		userName = json_obj.optString(Field.USER_ID.name());
-		scoreValue = json_obj.optDouble(Field.SCORE_VALUE.name());
+		scoreValue = json_obj.optDouble(Field.SCORE_VALUE.name(), 0);
 		displayValue = json_obj.optString(Field.DISPLAY_VALUE.name());
 		rank = json_obj.optInt(Field.RANK.name());
 	}

@@ -66,7 +66,7 @@ public class JsonResponseHandler extends AsyncResponseHandler {
 					mResponseFilter
 							.filterError(error, response, op);
 				}
-				onError(error, response, op);
+				onFailure(error, response, op);
 				return;
 			}
 			onSuccess(response);
@@ -85,17 +85,17 @@ public class JsonResponseHandler extends AsyncResponseHandler {
 			if (mResponseFilter != null) {
 				mResponseFilter.filterError(error, response, op);
 			}
-			onError(error, response, op);
+			onFailure(error, response, op);
 			return;
 		} catch (JSONException e) {
 			Logger.error(TAG, "fail to parse the response to JSON Object: "
 					+ response);
+			com.welvinor.slauncher.android.lang.Error error = new com.welvinor.slauncher.android.lang.Error(
+					ErrorMap.PARSE_ERROR, e);
 			if (mResponseFilter != null) {
-				mResponseFilter.filterError(new com.welvinor.slauncher.android.lang.Error(
-						ErrorMap.PARSE_ERROR, e),
-						response, op);
+				mResponseFilter.filterError(error, response, op);
 			}
-			onError(e, response, op);
+			onFailure(error, response, op);
 		}
 	}
 }

@@ -89,9 +89,9 @@ public class PlatformApi extends ResponseFilter {
 	public void filterResult(DataResult result, String op) {
 		try {
 			if (result.code == ErrorMap.SUCCESS.getCode()) {
-				if (op == "connect") {
+				if ("connect".equals(op)) {
 					setSession(result.jvalues.getString("sess_id"));
-				} else if (op == "login") {
+				} else if ("login".equals(op)) {
 					loggedIn = true;
 				}
 			} else if (result.code == ErrorMap.SESSION_EXPIRED.getCode()) {
@@ -166,7 +166,7 @@ public class PlatformApi extends ResponseFilter {
 		params.Add("orderdir", 0);
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
-		return type == "played" ? sendRequest("game/played", params, callback,
+		return "played".equals(type) ? sendRequest("game/played", params, callback,
 				nowait) : sendRequest("game", params, callback, nowait);
 	}
 
@@ -237,7 +237,8 @@ public class PlatformApi extends ResponseFilter {
 				CommandQueue.submit(request, nowait);
 			}
 		} catch (Exception e) {
-			callback.onFailure(
+			if (callback != null)
+				callback.onFailure(
 					new Error(ErrorMap.EXCEPTION, e), null, path);
 		}
 		return request;

@@ -119,7 +119,8 @@ public class ServerApi extends ResponseFilter {
 				CommandQueue.submit(request, nowait);
 			}
 		} catch (Exception e) {
-			callback.onFailure(
+			if (callback != null)
+				callback.onFailure(
 					new Error(ErrorMap.EXCEPTION, e), null, op);
 		}
 
@@ -134,7 +135,7 @@ public class ServerApi extends ResponseFilter {
 	public void filterResult(DataResult result, String op) {
 		try {
 			if (result.code == 1) {
-				if (op == "connect") {
+				if ("connect".equals(op)) {
 					setSession(result.values.Get("session"));
 				}
 			} else if (result.code == -17) {

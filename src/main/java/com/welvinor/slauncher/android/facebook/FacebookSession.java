@@ -188,9 +188,9 @@ public class FacebookSession {
 											Bundle property,
 											WebDialog.OnCompleteListener onCompleteListener) {
 		Session session = Session.getActiveSession();
-		// A closed session is reported to the listener as a FacebookException, and no dialog is
-		// built.
-		if (!session.isOpened()) {
+		// A missing or closed session is reported to the listener as a FacebookException, and no
+		// dialog is built.
+		if (session == null || !session.isOpened()) {
 			onCompleteListener.onComplete(
 					null, 
 					new FacebookException("Session is not opened"));
@@ -348,8 +348,12 @@ public class FacebookSession {
 																GraphUser user,
 																Response response) {
 															if(callback!=null) {
-																callback.onComplete(
-																		user.getInnerJSONObject());
+																// A failed request gives no user.
+																if (user == null)
+																	callback.onError(new Error(ErrorMap.FACEBOOK_ERROR));
+																else
+																	callback.onComplete(
+																			user.getInnerJSONObject());
 															}
 														}
 													});

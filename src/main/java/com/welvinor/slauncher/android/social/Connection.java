@@ -591,6 +591,8 @@ public class Connection extends CommonAPIBase {
 					user.setFromJson(res.jvalues.getJSONObject("basic_info"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.EXCEPTION, e), null);
+					return;
 				}
 				
 				callback.onComplete(SimpleAPIStatus.success, null, user);
@@ -624,7 +626,7 @@ public class Connection extends CommonAPIBase {
 	};
 	public static Credentials createCredentials() { return new Credentials(); }
 	public static boolean IsSavedCredentials() {
-		if (mCredentials != null && !StringUtils.isEmpty(mCredentials.getUsername()) && !StringUtils.isEmpty(mCredentials.getUsername()))
+		if (mCredentials != null && !StringUtils.isEmpty(mCredentials.getUsername()) && !StringUtils.isEmpty(mCredentials.getPassword()))
 			return true;
 		return false;
 	}
@@ -654,6 +656,8 @@ public class Connection extends CommonAPIBase {
 					friends = Friend.createArrayFromJson(res.jvalues.get("friends"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.EXCEPTION, e), null, -1, -1);
+					return;
 				}
 				
 				callback.onComplete(SimpleAPIStatus.success, null, friends, offset, 0);
@@ -718,7 +722,7 @@ public class Connection extends CommonAPIBase {
 					else
 						err = new Error(res.code, res.message);
 
-					callback.onComplete(SimpleAPIStatus.success, err, game);
+					callback.onComplete(err == null ? SimpleAPIStatus.success : SimpleAPIStatus.error, err, game);
 				}
 			};
 			if (gameId == null)

@@ -25,7 +25,7 @@ public final class CacheDisk {
 		FileInputStream fi = cx.openFileInput(file);
 		int length = fi.available();
 		byte[] bytes = new byte[length];
-		while (fi.read(bytes) != -1) {
+		while (fi.read(bytes) > 0) {
 			;
 		}
 		fi.close();
@@ -34,14 +34,19 @@ public final class CacheDisk {
 
 	/**
 	 * Serializes before opening the file, and MODE_PRIVATE replaces any earlier contents of the
-	 * same file.
+	 * same file. An object that cannot be serialized throws and leaves the file as it was.
 	 */
 	public static void Save(Context cx, String file, Object data)
 			throws IOException {
 		byte[] bytes = toBytes(data);
+		if (bytes == null)
+			throw new IOException("cannot serialize " + data.getClass().getName());
 		FileOutputStream fo = cx.openFileOutput(file, Context.MODE_PRIVATE);
-		fo.write(bytes);
-		fo.close();
+		try {
+			fo.write(bytes);
+		} finally {
+			fo.close();
+		}
 	}
 
 	/**
