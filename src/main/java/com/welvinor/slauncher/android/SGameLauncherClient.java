@@ -161,6 +161,7 @@ public class SGameLauncherClient
 				}
 				 nextLine = reader.readLine();
 			}
+			reader.close();
 		} catch (IOException oe) {
 			oe.printStackTrace();
 			// do nothing , we only use default partner ID  
@@ -275,9 +276,11 @@ public class SGameLauncherClient
 			File imageFile = new File(file, fileName);
 			
 			FileOutputStream out = new FileOutputStream(imageFile);
-			image.compress(Bitmap.CompressFormat.PNG, 100, out);
-			
-			out.close();
+			try {
+				image.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 			return imageFile.getAbsolutePath();
 		}catch (Exception e)
 		{
@@ -386,13 +389,14 @@ public class SGameLauncherClient
 					if (msg.what >= MSG_MAX_ID)   {
 						msg.what -= MSG_MAX_ID;
 						msg.arg1 = -1;
-				}
+				} else
+					removeMessages(msg.what + MSG_MAX_ID);
 			}
 			SGameLauncherClient.IRequestComplete cb = (IRequestComplete) pendingCallbacks.get(msg.what);
 			if (cb != null) {
 				cb.onComplete(msg.arg1, msg);
-				// Removed after the call so each callback fires at most once. Whichever arrives
-				// second, reply or timeout, finds nothing.
+				// Removed after the call so each callback fires at most once. A reply has cancelled
+				// its timeout; a reply after the timeout finds nothing.
 				pendingCallbacks.remove(msg.what);
 			}
 			super.handleMessage(msg);
@@ -504,7 +508,7 @@ public class SGameLauncherClient
 	boolean sendRequest(int nMessage, Bundle extra, IRequestComplete cb)
 	{
 		Bundle data;
-		Message msg = Message.obtain(null, nMessage);
+		final Message msg = Message.obtain(null, nMessage);
 		if (extra == null)
 			data = new Bundle();
 		else
@@ -520,14 +524,22 @@ public class SGameLauncherClient
 			if (cb != null) {
 				pendingCallbacks.put(nMessage, cb);
 			}
-			// The 30 s timeout is armed on every path and is not cancelled when a reply arrives.
+			// The 30 s timeout is armed on every path; a reply cancels it.
 			handler.sendEmptyMessageDelayed(nMessage + MSG_MAX_ID, 30000);
 			
-			// Not connected yet: start binding and return false. The message is posted to this
-			// client's own handler after 5 s, not to the service.
+			// Not connected yet: start binding and return false. The message goes to the service
+			// after 5 s if it is connected by then; else the timeout answers.
 			if (this.serviceMessenger == null) {
 				doBindService();
-				handler.sendMessageDelayed(msg,	5000);
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						try {
+							if (serviceMessenger != null)
+								serviceMessenger.send(msg);
+						} catch (RemoteException e) {
+						}
+					}
+				}, 5000);
 				return false;
 			} else
 				this.serviceMessenger.send(msg);

@@ -79,6 +79,8 @@ public class SGameLauncherService extends Service
 	{
 		Message reply = Message.obtain(null, messageId, status, 0);
 		reply.setData(data);
+		if (sendTo == null)
+			return false;
 		
 		try
 		{
@@ -268,7 +270,7 @@ public class SGameLauncherService extends Service
 		{
 			Messenger replyTo = msg.replyTo;
 			Bundle data = msg.getData();
-			AppData appData =  (AppData) clientAppData.get(replyTo.hashCode());
+			AppData appData = replyTo == null ? null : (AppData) clientAppData.get(replyTo.hashCode());
 			
 			switch (msg.what)
 			{

@@ -17,9 +17,9 @@ public enum ServerMode
 			serverMode = ServerMode.SANDBOX;
 		else if (mode == ServerMode.PRODUCTION.ordinal())
 			serverMode = ServerMode.PRODUCTION;
-		else if (mode == ServerMode.STAGING.ordinal() - 1)
+		else if (mode == ServerMode.STAGING.ordinal())
 			serverMode = ServerMode.STAGING;
-		else if (mode == ServerMode.DEVELOPMENT.ordinal() - 1)
+		else if (mode == ServerMode.DEVELOPMENT.ordinal())
 			serverMode = ServerMode.DEVELOPMENT;
 		else
 		{

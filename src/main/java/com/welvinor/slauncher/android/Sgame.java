@@ -277,6 +277,7 @@ public class Sgame extends CommonAPIBase
 						}
 						line = in.readLine();
 					}
+					in.close();
 				}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -423,8 +424,8 @@ public class Sgame extends CommonAPIBase
 			switch (ordinal())
 			{
 			default: return "sgame";
-			case 2: return "amkt";
-			case 1: return "sgame";
+			case 1: return "amkt";
+			case 0: return "sgame";
 			}
 		}
 	}

@@ -52,8 +52,8 @@ public class SgameAlarmReceiver extends WakefulBroadcastReceiver
 		// Update collect game data and schedule sgame message
 		CollectData.getInstance(context).UpdateData();
 		
-		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-			900000L, 60000L, alarmIntent);
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+			calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
 		
 		// Enable {@code SgameBootReceiver} to automatically restart the alarm when the
 		// device is rebooted.

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Messenger;
 
 import com.welvinor.slauncher.LauncherTestBase;
 import com.welvinor.slauncher.R;
@@ -199,6 +200,50 @@ public class LauncherClientTest extends LauncherTestBase
 		assertEquals(1, unanswered.calls);
 		assertEquals(-1, unanswered.result);
 		assertEquals(1, answered.calls);
+	}
+
+	@Test
+	public void anAnsweredRequestsTimeoutLeavesTheNextOfItsKind() throws Exception
+	{
+		bound();
+		Reply first = new Reply(), second = new Reply();
+		client.Login("alice", "secret2", first);
+		assertEquals(2, await(first).result);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		// The platform holds the second login's reply past the first login's 30 seconds.
+		synchronized (server)
+		{
+			client.Login("alice", "secret1", second);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(0, second.calls);
+		}
+		assertEquals(1, await(second).result);
+	}
+
+	@Test
+	public void aRequestMadeBeforeTheConnectionGoesToTheService() throws Exception
+	{
+		client = new SGameLauncherClient(RuntimeEnvironment.getApplication());
+		Reply login = new Reply();
+		assertFalse(client.Login("alice", "secret1", login));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, await(login).result);
+		assertEquals("alice", login.data.getString("username"));
+	}
+
+	@Test
+	public void aMessageWithoutAReplyMessengerIsStillCarriedOut() throws Exception
+	{
+		Messenger launcher = new Messenger(service.onBind(null));
+		Message login = Message.obtain(null, SGameLauncherClient.MSG_LOGIN);
+		Bundle data = new Bundle();
+		data.putString("userName", "alice");
+		data.putString("password", "secret1");
+		login.setData(data);
+		launcher.send(login);
+		waitFor(() -> Connection.isLogin());
+		launcher.send(Message.obtain(null, SGameLauncherClient.MSG_LOGOUT));
+		waitFor(() -> !Connection.isLogin());
 	}
 
 	static ShadowActivity.IntentForResult started(Activity game, String screen, int requestCode)

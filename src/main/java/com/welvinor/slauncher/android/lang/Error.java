@@ -73,8 +73,8 @@ public class Error extends java.lang.Exception implements Parcelable,
 	}
 
 	/**
-	 * Reads must follow writeToParcel's order: code, description, detail, then the stack trace
-	 * array.
+	 * Reads must follow writeToParcel's order: code, description, detail, the stack trace array,
+	 * then the cause.
 	 */
 	private Error(Parcel parcel) {
 		this.code = parcel.readInt();
@@ -88,6 +88,7 @@ public class Error extends java.lang.Exception implements Parcelable,
 		}
 
 		setStackTrace(stackStrace);
+		initCause((Throwable) parcel.readSerializable());
 	}
 
 	@Override

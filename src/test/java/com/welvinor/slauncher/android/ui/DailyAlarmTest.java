@@ -21,6 +21,8 @@ import com.welvinor.slauncher.android.SgameBootReceiver;
 import com.welvinor.slauncher.android.SgameMessageService;
 import com.welvinor.slauncher.android.social.Connection;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +51,13 @@ public class DailyAlarmTest extends LauncherTestBase
 	{
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-		assertTrue(alarm.getIntervalMs() > 0);
+		// Daily at 6:00.
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
 		assertEquals(SgameAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
 	}
