@@ -2,7 +2,6 @@ package com.welvinor.slauncher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvinor.slauncher.android.ui.ContactsListActivity;
+import com.welvinor.slauncher.android.ui.InviteFragment;
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,6 +85,8 @@ public class ContactsInviteTest extends LauncherTestBase
 			{1L, "Anna Bell", "0901234567", "anna@example.com"},
 			{2L, "Bob Tran", "0907654321", null},
 			{3L, "Carl Bellamy", null, "carl@example.com"}};
+		/** The phone and e-mail cursors asked for. */
+		static final List<Cursor> details = new ArrayList<Cursor>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
@@ -105,6 +109,7 @@ public class ContactsInviteTest extends LauncherTestBase
 			for (Object[] p : PEOPLE)
 				if (p[0].toString().equals(args[0]) && p[column] != null)
 					c.addRow(new Object[] {p[1], p[column], 1, null});
+			details.add(c);
 			return c;
 		}
 
@@ -169,7 +174,8 @@ public class ContactsInviteTest extends LauncherTestBase
 		((EditText) home.findViewById(R.id.sgame_invite_message)).setText("Come and play Dragon Valley!");
 		shadowOf(home).clearNextStartedActivities();
 		home.findViewById(R.id.btnFriendInvite).performClick();
-		assertFalse(recipients.isEnabled());
+		assertTrue(recipients.isEnabled());
+		assertTrue(home.findViewById(R.id.sgame_invite_message).isEnabled());
 		assertEquals(Arrays.asList("0901234567: [Come and play Dragon Valley!]", "0907654321: [Come and play Dragon Valley!]"),
 			EverySms.sent);
 		Intent mail = nextStarted(home);
@@ -224,9 +230,45 @@ public class ContactsInviteTest extends LauncherTestBase
 		CheckBox anna = (CheckBox) row(list, 0).findViewById(R.id.selectContact);
 		anna.performClick();
 		anna.performClick();
+		Contacts.details.clear();
 		screen.findViewById(R.id.btn_contacts_ok).performClick();
 		assertEquals(1, shadowOf(screen).getResultCode());
 		assertEquals(Arrays.asList("Carl Bellamy/carl@example.com"),
 			shadowOf(screen).getResultIntent().getStringArrayListExtra("contacts"));
+		assertEquals(2, Contacts.details.size());
+		for (Cursor c : Contacts.details)
+			assertTrue(c.isClosed());
+	}
+
+	@Test
+	public void theContactsAreListedAgainWhenTheScreenIsMadeAgain() throws Exception
+	{
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		ActivityController<ContactsListActivity> screen = Robolectric.buildActivity(ContactsListActivity.class).setup();
+		waitFor(() -> ((ListView) screen.get().findViewById(android.R.id.list)).getAdapter().getCount() == 3);
+		((EditText) screen.get().findViewById(R.id.txtSearchName)).setText("bel");
+		screen.recreate();
+		waitFor(() -> ((ListView) screen.get().findViewById(android.R.id.list)).getAdapter().getCount() == 2
+			&& screen.get().findViewById(android.R.id.empty).getVisibility() == View.INVISIBLE);
+
+		// made again after the process ended, with the list scrolled down to its third row
+		Bundle saved = new Bundle();
+		saved.putString("query", "bel");
+		saved.putInt("com.welvinor.android.contacts.SELECTED_ITEM", 2);
+		ContactsListActivity again = Robolectric.buildActivity(ContactsListActivity.class).setup(saved).get();
+		waitFor(() -> ((ListView) again.findViewById(android.R.id.list)).getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void closingTheHomeScreenUnregistersTheInviteScreensReceiver() throws Exception
+	{
+		login("alice", "secret1");
+		ActivityController<SgameHomeActivity> home = Robolectric.buildActivity(SgameHomeActivity.class, new Intent()).setup();
+		home.get().onSideNavigationItemClick(R.id.sgame_menu_contacts_invite, "");
+		waitFor(() -> home.get().findViewById(R.id.btnFriendSelect) != null);
+		Intent sent = new Intent(InviteFragment.ACTION_SMS_SENT);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).size());
+		home.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).size());
 	}
 }

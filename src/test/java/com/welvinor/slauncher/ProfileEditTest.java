@@ -15,13 +15,17 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 import com.welvinor.slauncher.data.User;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -93,8 +97,8 @@ public class ProfileEditTest extends LauncherTestBase
 		assertEquals("Ready", alice.slogan);
 	}
 
-	@Test
-	public void pickedPictureBecomesTheAvatar() throws Exception
+	/** Picks a picture from the gallery, which starts its upload; returns its file's path. */
+	String pickPicture() throws Exception
 	{
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
 		Files.write(png.toPath(), PNG);
@@ -106,6 +110,13 @@ public class ProfileEditTest extends LauncherTestBase
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
 			new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		return png.getPath();
+	}
+
+	@Test
+	public void pickedPictureBecomesTheAvatar() throws Exception
+	{
+		pickPicture();
 		waitFor(() -> ShadowToast.showedToast(home.getString(R.string.sgame_success)));
 
 		String avatar = fetchUser(1).avatar;
@@ -114,6 +125,34 @@ public class ProfileEditTest extends LauncherTestBase
 		try (InputStream in = new URL(avatar).openStream())
 		{
 			assertArrayEquals(PNG, in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void anUploadRefusedWithoutAUrlKeepsThePickedAvatar() throws Exception
+	{
+		// An upload server that answers HTTP 200 with an error code and no url.
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] body = "{\"err_code\": 3, \"msg\": \"file too large\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		refusing.start();
+		String socialUrl = Sgame.getConfig().getSocialUrl();
+		Sgame.getConfig().setSocialUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/social");
+		try
+		{
+			String path = pickPicture();
+			waitFor(() -> ShadowToast.showedToast("file too large"));
+			assertEquals(path, Connection.getCurrentUser().avatar);
+		}
+		finally
+		{
+			Sgame.getConfig().setSocialUrl(socialUrl);
+			refusing.stop(0);
 		}
 	}
 }

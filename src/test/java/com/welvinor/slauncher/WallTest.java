@@ -20,10 +20,12 @@ import com.welvinor.slauncher.data.Game;
 import com.welvinor.slauncher.data.PagingAdaptor;
 import com.welvinor.slauncher.data.User;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -172,6 +174,29 @@ public class WallTest extends LauncherTestBase
 		((EditText) home.findViewById(R.id.txtPost)).setText("Good game, Bob");
 		home.findViewById(R.id.btnPost).performClick();
 		waitFor(() -> wall.getAdapter().getCount() == 3 && text(row(wall, 0), R.id.tvContent).equals("Good game, Bob"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aReusedRowShowsNoEarlierNameForAPosterTheReplyLacks() throws Exception
+	{
+		// Bob's account is gone from the platform, so his posts and comments come without his details.
+		Field users = server.getClass().getDeclaredField("users");
+		users.setAccessible(true);
+		synchronized (server)
+		{
+			((List<JSONObject>) users.get(server)).removeIf(u -> u.optInt("uid") == 2);
+		}
+		ListView list = openMyWall();
+		PopupWindow popup = openComments(list);
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals("", text(reused, R.id.tvContent));
+		assertEquals(View.GONE, reused.findViewById(R.id.imgGame).getVisibility());
+
+		ListView comments = (ListView) popup.getContentView().findViewById(R.id.listComments);
+		reused = comments(popup).getView(1, comments(popup).getView(0, null, comments), comments);
+		assertEquals("Me too.", text(reused, R.id.tvContent));
+		assertEquals("", text(reused, R.id.tvUserName));
 	}
 
 	@Test

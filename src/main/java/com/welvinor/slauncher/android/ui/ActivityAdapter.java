@@ -92,7 +92,8 @@ public class ActivityAdapter extends PagingAdaptor {
 				 + Integer.toString(activity.ncomment) + " comments");
 		
 		// Type 1 shows the stored text and hides the game icon. Type 6 builds "<name> played game
-		// <game name>", using content as the game-cache key.
+		// <game name>", using content as the game-cache key; with the poster or the game's icon
+		// missing, a reused row is cleared of the previous row's text and icon.
 		if (activity.type == 1) {
 			tvContent.setText(activity.content);
 			imgGame.setVisibility(View.GONE);
@@ -101,6 +102,7 @@ public class ActivityAdapter extends PagingAdaptor {
 			if (user != null) {
 				String content = user.displayname + " played game ";
 				Game game = (Game) Game.gameCache.get(activity.content);
+				imgGame.setImageResource(R.drawable.sgame_frame_empty);
 				if (game != null) {
 					content += game.name;
 					if (!StringUtils.isEmpty(game.icon))
@@ -108,6 +110,9 @@ public class ActivityAdapter extends PagingAdaptor {
 				}
 				imgGame.setVisibility(View.VISIBLE);
 				tvContent.setText(content);
+			} else {
+				tvContent.setText("");
+				imgGame.setVisibility(View.GONE);
 			}
 		}
 		

@@ -50,7 +50,7 @@ class ActivityListCallback extends JsonResponseHandler {
 					owner.mHandler.sendMessage(owner.mHandler.obtainMessage(1, elements.size(), 0, elements));
 				}
 			} catch (JSONException e) {
-				// TODO: need to handle this
+				owner.mHandler.sendMessage(owner.mHandler.obtainMessage(-1, e.getMessage()));
 			}
 		}
 		else {

@@ -35,7 +35,7 @@ class AvatarUploadTask implements Runnable {
 
             User curUser = Connection.getCurrentUser();
 
-            if (curUser != null && dr.jvalues != null && dr.jvalues.optString("url") != null) {
+            if (dr.code == 0 && curUser != null && dr.jvalues != null && !dr.jvalues.optString("url").isEmpty()) {
                 curUser.avatar = dr.jvalues.optString("url");
 
                 ValueMap values = new ValueMap();

@@ -56,14 +56,19 @@ public class CommentAdapter
 		TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
 		TextView tvLike = (TextView) view.findViewById(R.id.tvStatus);
 		
-		// Name and avatar are set only when the author is in User.userCache, which
-		// CommentLoadCallback fills with the users sent along with each page.
+		// Name and avatar come from User.userCache, which CommentLoadCallback fills with the users
+		// sent along with each page. An author missing there or without an avatar gets an empty
+		// name or the placeholder frame, so a reused view does not keep the previous row's author.
 		User cachedUser = (User) User.userCache.get(comment.userFrom); 
 		
 		if (cachedUser != null) {
 			tvUserName.setText(cachedUser.displayname);
 			if (!StringUtils.isEmpty(cachedUser.avatar))
 				imageLoader.displayImage(cachedUser.avatar, imgAvatar);
+			else imgAvatar.setImageResource(R.drawable.sgame_frame_empty);
+		} else {
+			tvUserName.setText("");
+			imgAvatar.setImageResource(R.drawable.sgame_frame_empty);
 		}
 		
 		tvDateTime.setText(StringUtils.formatDate(comment.ts,"yyyy-MM-dd HH:mm")); 

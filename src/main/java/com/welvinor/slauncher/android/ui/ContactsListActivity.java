@@ -233,11 +233,8 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 		listView.setOnScrollListener(new ContactsScrollListener(this));
 	
 
-		// The loader is started only when no non-zero position was restored.
-		if(selectedItem == 0)
-		{
-			getSupportLoaderManager().initLoader(1, null, this);
-		}
+		// A restored position is applied when this loader's first cursor arrives.
+		getSupportLoaderManager().initLoader(1, null, this);
 	}
 
 	@Override
@@ -293,7 +290,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
         if (!TextUtils.isEmpty(query))
         {
             outState.putString("query", query);
-            outState.putInt("com.welvinor.android.contacts.SELECTED_ITEM",listView.getCheckedItemPosition());
+            outState.putInt("com.welvinor.android.contacts.SELECTED_ITEM",listView.getFirstVisiblePosition());
         }
 	}
 
@@ -361,6 +358,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 							selectedContacts.add(contactListItem);
 					}
 				}
+				phones.close();
 				Cursor emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",new String[] { Long.toString(id) }, null);
 				while (emails.moveToNext()) 
 				{
@@ -378,6 +376,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 							selectedContacts.add(contactListItem);
 					}
 				}				
+				emails.close();
 			}
 			return selectedContacts;
 		}

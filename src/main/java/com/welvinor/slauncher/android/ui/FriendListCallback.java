@@ -41,7 +41,9 @@ class FriendListCallback extends JsonResponseHandler {
 				    				.obtainMessage(-2, R.string.sgame_request_success, 0));
 				}
 				
-			} catch (JSONException e) {}
+			} catch (JSONException e) {
+				owner.mHandler.sendMessage(owner.mHandler.obtainMessage(-1, e.getMessage()));
+			}
 		} else {
 			owner.mHandler.sendMessage(owner.mHandler
     				.obtainMessage(-1, result.code, 0, result.message));

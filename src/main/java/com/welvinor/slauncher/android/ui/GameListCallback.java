@@ -58,6 +58,8 @@ class GameListCallback extends JsonResponseHandler
                             1, gameList.size(), 0, gameList));
                 }
             }catch(JSONException e){
+                adapter.finishLoading();
+                adapter.mHandler.sendMessage(adapter.mHandler.obtainMessage(-1, e.getMessage()));
             }
         }
         else

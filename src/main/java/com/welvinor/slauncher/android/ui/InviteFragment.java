@@ -47,6 +47,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 	EditText messageField;
 	TextView statusView;
 	int sentCount;
+	private SmsSentReceiver smsReceiver;
 	
 	static Handler handler;
 
@@ -131,10 +132,13 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 		} else if (TextUtils.isEmpty(messageField.getText())) {
 			Toast.makeText(activity, "Please enter a message body.", Toast.LENGTH_SHORT).show();
 		} else {
-			// Both fields are locked before sending so the input cannot change during the send.
+			// Both fields are locked while sending so the input cannot change during the send, and
+			// unlocked after it for the next invitation.
 			recipientsField.setEnabled(false);
 			messageField.setEnabled(false);
 			sendSms(recipientsField.getText().toString().split(","), messageField.getText().toString());
+			recipientsField.setEnabled(true);
+			messageField.setEnabled(true);
 		}
 	}
 	
@@ -146,8 +150,16 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 		// The handler is static, so each new fragment instance replaces it.
 		handler = new InviteHandler(this);
 				
-		// Each onCreate registers a receiver that reports every sent SMS part in statusView.
-		this.activity.registerReceiver(new SmsSentReceiver(this), new IntentFilter(ACTION_SMS_SENT));		
+		// Each onCreate registers a receiver that reports every sent SMS part in statusView;
+		// onDestroy unregisters it.
+		smsReceiver = new SmsSentReceiver(this);
+		this.activity.registerReceiver(smsReceiver, new IntentFilter(ACTION_SMS_SENT));		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		activity.unregisterReceiver(smsReceiver);
 	}
 
 

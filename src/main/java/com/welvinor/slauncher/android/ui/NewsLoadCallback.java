@@ -44,6 +44,8 @@ class NewsLoadCallback extends JsonResponseHandler {
 				    adapter.mHandler.sendMessage(adapter.mHandler.obtainMessage(1, objs.size(), 0, objs));
 				}
 		    } catch (JSONException e) {
+		    	adapter.finishLoading();
+		    	adapter.mHandler.sendMessage(adapter.mHandler.obtainMessage(-1, e.getMessage()));
 		    }
 		} else {
 			adapter.mHandler.sendMessage(adapter.mHandler.obtainMessage(-1, resultData.code, 0, resultData.message));

@@ -91,7 +91,7 @@ public class ProfileEditFragment
     			}
     			catch(Exception e)
     			{
-    				
+    				handler.sendMessage(handler.obtainMessage(-1, e.toString()));
     			}    			
     		}
     	}		

@@ -64,7 +64,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener
     	loginSucces
     }
     
-    LoginState loginState = LoginState.none;
+    volatile LoginState loginState = LoginState.none;
     
     private Session.StatusCallback sessionCallback = new SessionCallback();
     

@@ -332,8 +332,9 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
         	handleLaunchUri(launch_data);
         }
 
-		// currentViewId is replaced here whether or not state was restored. Launcher codes 10 and
-		// 105 map to home and contacts invite; other values are taken as menu ids.
+		// A "view" extra replaces currentViewId; without one, a restored currentViewId is kept and
+		// a new start shows home. Launcher codes 10 and 105 map to home and contacts invite; other
+		// values are taken as menu ids.
 		if(view_id!=null){			
 			Integer id = Integer.decode(view_id.toString());
 			if(id!=null){
@@ -344,7 +345,7 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 					currentViewId = R.id.sgame_menu_contacts_invite;
 				}
 			}			
-		}else{
+		}else if(savedInstanceState==null){
 			
 			currentViewId = R.id.sgame_menu_home;
 		}	

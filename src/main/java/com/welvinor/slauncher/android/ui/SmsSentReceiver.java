@@ -46,7 +46,7 @@ class SmsSentReceiver extends BroadcastReceiver {
 			failed = true;
 			break;
 		}
-		if (failed) {
+		if (!failed) {
 			owner.sentCount++;
 		}
 		owner.statusView.setText(msg);

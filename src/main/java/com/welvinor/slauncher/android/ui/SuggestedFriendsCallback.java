@@ -51,7 +51,7 @@ class SuggestedFriendsCallback extends JsonResponseHandler {
 				}
 					
 			} catch (JSONException e) {
-				// TODO: need to handle this
+				owner.mHandler.sendMessage(owner.mHandler.obtainMessage(-1, e.getMessage()));
 			}
 		}
 		else {
