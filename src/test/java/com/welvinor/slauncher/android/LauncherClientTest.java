@@ -218,6 +218,7 @@ public class LauncherClientTest extends LauncherTestBase
 			assertEquals(0, second.calls);
 		}
 		assertEquals(1, await(second).result);
+		waitFor(() -> "Alice Nguyen".equals(Connection.getCurrentUser().displayname));
 	}
 
 	@Test
@@ -228,7 +229,7 @@ public class LauncherClientTest extends LauncherTestBase
 		assertFalse(client.Login("alice", "secret1", login));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, await(login).result);
-		assertEquals("alice", login.data.getString("username"));
+		waitFor(() -> "Alice Nguyen".equals(Connection.getCurrentUser().displayname));
 	}
 
 	@Test
@@ -241,7 +242,8 @@ public class LauncherClientTest extends LauncherTestBase
 		data.putString("password", "secret1");
 		login.setData(data);
 		launcher.send(login);
-		waitFor(() -> Connection.isLogin());
+		// The user's details come after the login; wait for them, so that no request of the login is under way.
+		waitFor(() -> Connection.isLogin() && "Alice Nguyen".equals(Connection.getCurrentUser().displayname));
 		launcher.send(Message.obtain(null, SGameLauncherClient.MSG_LOGOUT));
 		waitFor(() -> !Connection.isLogin());
 	}
