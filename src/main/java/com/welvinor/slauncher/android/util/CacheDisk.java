@@ -39,8 +39,6 @@ public final class CacheDisk {
 	public static void Save(Context cx, String file, Object data)
 			throws IOException {
 		byte[] bytes = toBytes(data);
-		if (bytes == null)
-			throw new IOException("cannot serialize " + data.getClass().getName());
 		FileOutputStream fo = cx.openFileOutput(file, Context.MODE_PRIVATE);
 		try {
 			fo.write(bytes);
@@ -50,21 +48,16 @@ public final class CacheDisk {
 	}
 
 	/**
-	 * Returns null if serialization throws an IOException.
+	 * Throws the IOException of a failed serialization, such as NotSerializableException.
 	 */
-	private static byte[] toBytes(Object data) {
-		byte[] bytes = null;
-		try {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(baos);
-			oos.writeObject(data);
-			oos.flush();
-			oos.close();
-			baos.close();
-			bytes = baos.toByteArray();
-		} catch (IOException e) {
-		}
-		return bytes;
+	private static byte[] toBytes(Object data) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(baos);
+		oos.writeObject(data);
+		oos.flush();
+		oos.close();
+		baos.close();
+		return baos.toByteArray();
 	}
 
 	/**
