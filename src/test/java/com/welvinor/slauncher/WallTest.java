@@ -20,12 +20,10 @@ import com.welvinor.slauncher.data.Game;
 import com.welvinor.slauncher.data.PagingAdaptor;
 import com.welvinor.slauncher.data.User;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -177,24 +175,19 @@ public class WallTest extends LauncherTestBase
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void aReusedRowShowsNoEarlierNameForAPosterTheReplyLacks() throws Exception
+	public void aReusedRowShowsNoEarlierNameForAPosterMissingFromTheUserCache() throws Exception
 	{
-		// Bob's account is gone from the platform, so his posts and comments come without his details.
-		Field users = server.getClass().getDeclaredField("users");
-		users.setAccessible(true);
-		synchronized (server)
-		{
-			((List<JSONObject>) users.get(server)).removeIf(u -> u.optInt("uid") == 2);
-		}
 		ListView list = openMyWall();
 		PopupWindow popup = openComments(list);
-		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		ListView comments = (ListView) popup.getContentView().findViewById(R.id.listComments);
+		View row = row(list, 0), comment = comments(popup).getView(0, null, comments);
+		// The posters' details are gone, as when a reply lacks them; no reply is handled before the rows are made.
+		User.clearCache();
+		View reused = list.getAdapter().getView(1, row, list);
 		assertEquals("", text(reused, R.id.tvContent));
 		assertEquals(View.GONE, reused.findViewById(R.id.imgGame).getVisibility());
 
-		ListView comments = (ListView) popup.getContentView().findViewById(R.id.listComments);
-		reused = comments(popup).getView(1, comments(popup).getView(0, null, comments), comments);
+		reused = comments(popup).getView(1, comment, comments);
 		assertEquals("Me too.", text(reused, R.id.tvContent));
 		assertEquals("", text(reused, R.id.tvUserName));
 	}
