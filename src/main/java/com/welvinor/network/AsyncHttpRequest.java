@@ -24,12 +24,12 @@ public class AsyncHttpRequest
     int retries					= 0;
     String url;
 
-    public AsyncHttpRequest(String s, String s1, RequestParams requestparams, AsyncResponseHandler asyncresponsehandler)
+    public AsyncHttpRequest(String url, String tag, RequestParams params, AsyncResponseHandler responseHandler)
     {
-        url						= s;
-        tag						= s1;
-        params					= requestparams;
-        responseHandler			= asyncresponsehandler;
+        this.url				= url;
+        this.tag				= tag;
+        this.params				= params;
+        this.responseHandler	= responseHandler;
     }
 
     public final void run()

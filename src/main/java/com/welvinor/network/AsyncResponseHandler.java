@@ -28,30 +28,29 @@ public class AsyncResponseHandler extends BasicResponseHandler
         mUserData = userdata;
     }
 
-    public static ValueMap splitQuery(String s) throws java.io.UnsupportedEncodingException
+    public static ValueMap splitQuery(String query) throws java.io.UnsupportedEncodingException
     {
         try
         {
-            ValueMap ValueMap;
+            ValueMap values;
 
-            ValueMap = new ValueMap();
-            String as[] = s.split("&");
+            values = new ValueMap();
+            String pairs[] = query.split("&");
             int i = 0;
             do
             {
-                int j = as.length;
-                if (i >= j)
+                if (i >= pairs.length)
                     break;
-                String s1 = as[i];
-                int k = s1.indexOf("=");
+                String pair = pairs[i];
+                int k = pair.indexOf("=");
                 // Every piece needs an '='. Without one, indexOf gives -1 and substring throws. A
                 // repeated key keeps its last value, e.g. "a=1&a=2" gives a=2.
-                ValueMap.Add(URLDecoder.decode(s1.substring(0, k), "UTF-8"), URLDecoder.decode(s1.substring(k + 1), "UTF-8"));
+                values.Add(URLDecoder.decode(pair.substring(0, k), "UTF-8"), URLDecoder.decode(pair.substring(k + 1), "UTF-8"));
                 i++;
             }
             while (true);
 
-            return ValueMap;
+            return values;
         }
         catch (Throwable throwable)
         {
@@ -66,15 +65,15 @@ public class AsyncResponseHandler extends BasicResponseHandler
         mResponseFilter = filter;
     }
 
-    public DataResult getDataResult(ValueMap ValueMap)
+    public DataResult getDataResult(ValueMap values)
     {
         DataResult dataresult;
         dataresult							= new DataResult();
 
         try
         {
-            dataresult.values				= ValueMap;
-            String s						= (String)ValueMap.Get("result");
+            dataresult.values				= values;
+            String s						= values.Get("result");
 
             if (s != null)
             {
@@ -85,7 +84,7 @@ public class AsyncResponseHandler extends BasicResponseHandler
                 dataresult.code				= -1;
             }
 
-            dataresult.message				= (String)ValueMap.Get("message");
+            dataresult.message				= values.Get("message");
         }
         catch (Exception e)
         {
@@ -96,18 +95,18 @@ public class AsyncResponseHandler extends BasicResponseHandler
         return dataresult;
     }
 
-    public String handleResponse(HttpResponse httpresponse, String context)
+    public String handleResponse(HttpResponse httpresponse, String tag)
     {
         String s = null;
         try {
             // BasicResponseHandler throws HttpResponseException for statuses of 300 and above. On
             // any error this method returns null.
             s = super.handleResponse(httpresponse);
-            onSuccess(s, context);
+            onSuccess(s, tag);
         } catch (HttpResponseException httpresponseexception) {
-            onError(new Error(ErrorMap.EXCEPTION, httpresponseexception), null, context);
+            onError(new Error(ErrorMap.EXCEPTION, httpresponseexception), null, tag);
         } catch (IOException ioexception) {
-            onError(new Error(ErrorMap.EXCEPTION, ioexception), null, context);
+            onError(new Error(ErrorMap.EXCEPTION, ioexception), null, tag);
         }
         return s;
     }
@@ -120,11 +119,11 @@ public class AsyncResponseHandler extends BasicResponseHandler
         onFailure(error, result, tag);
     }
 
-    public void onFailure(Error error, String s, String s1)
+    public void onFailure(Error error, String result, String tag)
     {
     }
 
-    public void onSuccess(DataResult dataresult, String s)
+    public void onSuccess(DataResult result, String tag)
     {
     }
 
@@ -132,21 +131,21 @@ public class AsyncResponseHandler extends BasicResponseHandler
     {
     }
 
-    public void onSuccess(String s, String tag)
+    public void onSuccess(String response, String tag)
     {
-        Logger.debug(TAG, "onSuccess " + tag + ":" + s);
+        Logger.debug(TAG, "onSuccess " + tag + ":" + response);
         // This overload gets the raw body before any filter runs.
-        onSuccess(s);
+        onSuccess(response);
         if(mResponseFilter != null) {
-            s = mResponseFilter.filterResponse(s, tag);
-            Logger.debug(TAG, "Filter " + tag + ":" + s);
+            response = mResponseFilter.filterResponse(response, tag);
+            Logger.debug(TAG, "Filter " + tag + ":" + response);
         }
 
         // This check runs after the filter. An empty body goes straight to onFailure, so it is not
         // logged and filterError is not called.
-        if (StringUtils.isEmpty(s))
+        if (StringUtils.isEmpty(response))
         {
-            onFailure(new Error(ErrorMap.RESULT_EMPTY, new RuntimeException("received an empty response")), s, tag);
+            onFailure(new Error(ErrorMap.RESULT_EMPTY, new RuntimeException("received an empty response")), response, tag);
             return;
         }
 
@@ -154,7 +153,7 @@ public class AsyncResponseHandler extends BasicResponseHandler
         {
             // trim drops trailing whitespace, such as a newline, so it does not end up in the last
             // value.
-            ValueMap v			= splitQuery(s.trim());
+            ValueMap v			= splitQuery(response.trim());
             DataResult result	= getDataResult(v);
 
             if(mResponseFilter != null) {
@@ -163,7 +162,7 @@ public class AsyncResponseHandler extends BasicResponseHandler
             onSuccess(result, tag);
         }
         catch(Exception e) {
-            onError(new Error(ErrorMap.EXCEPTION, e), s, tag);
+            onError(new Error(ErrorMap.EXCEPTION, e), response, tag);
         }
 
         return;

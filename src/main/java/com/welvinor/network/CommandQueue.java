@@ -5,7 +5,6 @@ import com.welvinor.Logger;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class CommandQueue
 {
@@ -25,27 +24,27 @@ public class CommandQueue
 			return;
 		if(queue.size() != 0)
 		{
-            Runnable runnable1 = (Runnable)queue.peek();
+            Runnable next = (Runnable)queue.peek();
             
-			Logger.debug(tag, "Running next command: " + ((Runnable) (runnable1)).toString());
-			((ThreadPoolExecutor)Executors.newCachedThreadPool()).execute(runnable1);
+			Logger.debug(tag, "Running next command: " + next.toString());
+			Executors.newCachedThreadPool().execute(next);
 		} else
 		{
 			Logger.debug(tag, "All commands finished");
 		}
     }
 
-    public static synchronized void submit(Runnable runnable, boolean flag)
+    public static synchronized void submit(Runnable runnable, boolean waitInQueue)
     {
         Logger.debug(tag, (new StringBuilder()).append("Checking top command ").append(runnable.toString()).toString());
-        // With flag false the command starts at once, even when others are queued; it is then left
-        // out of the queue, so finishCommand never starts it again. With flag true it waits unless
-        // the queue was empty.
-        if(queue.isEmpty() || !flag) {
+        // With waitInQueue false the command starts at once, even when others are queued; it is then
+        // left out of the queue, so finishCommand never starts it again. With waitInQueue true it
+        // waits unless the queue was empty.
+        if(queue.isEmpty() || !waitInQueue) {
             if(queue.isEmpty())
                 queue.add(runnable);
             Logger.debug(tag, "Running command");
-			((ThreadPoolExecutor)Executors.newCachedThreadPool()).execute(runnable);
+			Executors.newCachedThreadPool().execute(runnable);
         } else {
             queue.add(runnable);
             Logger.debug(tag, "Stacked command");

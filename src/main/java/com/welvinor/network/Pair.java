@@ -5,10 +5,10 @@ public final class Pair
 	public String name;
 	public Object value;
 
-	public Pair(String Name, Object obj)
+	public Pair(String name, Object value)
 	{
-		name	= Name;
-		value	= obj;
+		this.name	= name;
+		this.value	= value;
 	}
 	
 	private static boolean valuesEqual(Object obj, Object obj1)

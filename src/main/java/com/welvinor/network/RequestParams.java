@@ -68,14 +68,14 @@ public class RequestParams
         return httpentityenclosingrequestbase;
     }
 
-    public void setPath(String s)
+    public void setPath(String path)
     {
-        path = s;
+        this.path = path;
     }
 
-    public void addParam(String s, String s1)
+    public void addParam(String name, String value)
     {
-        pairs.add(new Pair(s, s1));
+        pairs.add(new Pair(name, value));
     }
 
     public void addParams(Map map)
@@ -93,27 +93,27 @@ public class RequestParams
         entity = httpentity;
     }
 
-    public void setMethod(String s)
+    public void setMethod(String method)
     {
-        method = s;
+        this.method = method;
     }
 
-    public void addHeader(String s, String s1)
+    public void addHeader(String name, String value)
     {
         // Each header name holds one value, and adding the same name again replaces it.
         // ConcurrentHashMap throws on a null name or value.
-        headers.put(s, s1);
+        headers.put(name, value);
     }
 
-    public HttpUriRequest buildRequest(String s)
+    public HttpUriRequest buildRequest(String baseUrl)
     {
-        Object obj;
+        String url;
         StringBuffer stringbuffer;
         HttpUriRequest httpurirequest;
-        stringbuffer = new StringBuffer(s);
+        stringbuffer = new StringBuffer(baseUrl);
         if(path.length() > 0) {
-            int i = s.length();
-            if(i > 0 && s.charAt(i - 1) != '/') {
+            int i = baseUrl.length();
+            if(i > 0 && baseUrl.charAt(i - 1) != '/') {
                 stringbuffer.append('/');
             }
             stringbuffer.append(path);
@@ -128,8 +128,8 @@ public class RequestParams
                 stringbuffer.append(encodeParams());
             } catch (UnsupportedEncodingException unsupportedencodingexception) { } 
         }
-		obj = stringbuffer.toString();
-		Logger.info("HttpRequest", String.format("Method:%s, URL:%s", new Object[] {method, obj}));
+		url = stringbuffer.toString();
+		Logger.info("HttpRequest", String.format("Method:%s, URL:%s", new Object[] {method, url}));
 		if(entity != null) {
 			try {
 				Logger.info("HttpRequest Body", String.format("len:%s, data:%s", new Object[] {Long.valueOf(entity.getContentLength()), HttpUtils.readStreamToString(entity.getContent(), "UTF-8")}));
@@ -143,13 +143,13 @@ public class RequestParams
 		}
 
 		if("POST".equals(method))
-			httpurirequest = attachEntity(new HttpPost(((String) (obj))), entity);
+			httpurirequest = attachEntity(new HttpPost(url), entity);
 		else if ("PUT".equals(method))	
-			httpurirequest = attachEntity(new HttpPut(((String) (obj))), entity);
+			httpurirequest = attachEntity(new HttpPut(url), entity);
 		else if ("DELETE".equals(method)) 
-			httpurirequest = new HttpDelete(((String) (obj)));
+			httpurirequest = new HttpDelete(url);
 		else
-			httpurirequest = new HttpGet(((String) (obj)));
+			httpurirequest = new HttpGet(url);
 		// setHeader replaces any header of the same name already on the request.
 		if(headers.size() > 0)
 			for(Iterator iterator = headers.entrySet().iterator(); iterator.hasNext();)

@@ -12,17 +12,17 @@ import org.json.JSONObject;
 
 public final class ValueMap
 {
-	private ConcurrentHashMap Map;
+	private ConcurrentHashMap map;
 	
 	public ValueMap()
 	{
-		Map = new ConcurrentHashMap();
+		map = new ConcurrentHashMap();
 	}
 	
 	public final void Add(String k, int i)
 	{
 		// Stored as text, e.g. 7 becomes "7", so Get always returns a String.
-		Map.put(k, Integer.toString(i));
+		map.put(k, Integer.toString(i));
 	}
 
 	public final void Add(String k, String v)
@@ -30,56 +30,56 @@ public final class ValueMap
 		// ConcurrentHashMap rejects null values, so a null value is dropped and any earlier value
 		// for that key stays.
 		if(v != null)
-			Map.put(k, v);
+			map.put(k, v);
 	}
 
 	public final String Get(String k)
 	{
-		return (String)Map.get(k);
+		return (String)map.get(k);
 	}
 
 	public ArrayList getArray()
 	{
-		ArrayList dmArray;
+		ArrayList list;
 
-		dmArray = new ArrayList();
-		for(java.util.Iterator iterator = Map.entrySet().iterator(); iterator.hasNext();)
+		list = new ArrayList();
+		for(java.util.Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
-			java.util.Map.Entry Array = (java.util.Map.Entry)iterator.next();
+			java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
 
-			dmArray.add((new StringBuilder()).append((String)Array.getKey()).append("=").append((String)Array.getValue()).toString());
+			list.add((new StringBuilder()).append((String)entry.getKey()).append("=").append((String)entry.getValue()).toString());
 		}
 
-		return dmArray;
+		return list;
 	}
 	
 	public ConcurrentHashMap getMap()
 	{
 		// Returns the live map, so changes made through it show up here.
-		return Map;
+		return map;
 	}
 
 	public final String getURLEncodeString()
 	{
-		StringBuilder Builder;
+		StringBuilder builder;
 
-		Builder = new StringBuilder();
-		for (java.util.Iterator iterator = Map.entrySet().iterator(); iterator.hasNext();)
+		builder = new StringBuilder();
+		for (java.util.Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
-			java.util.Map.Entry Array = (java.util.Map.Entry) iterator.next();
+			java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
 
 			// Keys are written as they are. Only values are encoded, with the platform default
 			// charset, e.g. "x y" becomes "x+y". The order follows the map's iteration, which is
 			// not fixed.
-			Builder.append((String)Array.getKey()).append("=").append(URLEncoder.encode((String)Array.getValue()));
-			Builder.append('&');
+			builder.append((String)entry.getKey()).append("=").append(URLEncoder.encode((String)entry.getValue()));
+			builder.append('&');
 		}
 
-		int i = Builder.length();
+		int i = builder.length();
 		// Trims the trailing '&'. An empty map gives "".
 		if (i > 0)
-			Builder.setLength(i - 1);
-		return Builder.toString();
+			builder.setLength(i - 1);
+		return builder.toString();
     }
 
 	public final UrlEncodedFormEntity getValues()
@@ -88,7 +88,7 @@ public final class ValueMap
 		UrlEncodedFormEntity urlencodedformentity;
 			
 		arraylist = new ArrayList();
-		for(java.util.Iterator iterator = Map.entrySet().iterator(); iterator.hasNext();)
+		for(java.util.Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
 			java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
 			arraylist.add(new BasicNameValuePair((String)entry.getKey(), (String)entry.getValue()));
@@ -110,12 +110,12 @@ public final class ValueMap
 	public JSONObject toJson() {
 		JSONObject obj = new JSONObject();
 
-		for(java.util.Iterator iterator = Map.entrySet().iterator(); iterator.hasNext();)
+		for(java.util.Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
-			java.util.Map.Entry Array = (java.util.Map.Entry)iterator.next();
+			java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
 
 			try {
-				obj.put((String)Array.getKey(), Array.getValue());
+				obj.put((String)entry.getKey(), entry.getValue());
 			} catch (JSONException e) {} 
 		}
 
