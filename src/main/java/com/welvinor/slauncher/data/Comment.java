@@ -27,11 +27,11 @@ public class Comment {
 	/**
 	 * Returns null when the input is not a JSONArray, and an empty list for an empty array.
 	 */
-	public static ArrayList createArrayFromJson(Object opis){
+	public static ArrayList createArrayFromJson(Object array){
 		ArrayList result = null;
 		try {
-			if (opis instanceof JSONArray ){
-				JSONArray jar = (JSONArray) opis;
+			if (array instanceof JSONArray ){
+				JSONArray jar = (JSONArray) array;
 				result = new ArrayList();
 				for (int i = 0; i < jar.length(); i++) {
 					JSONObject json = jar.getJSONObject(i);

@@ -7,12 +7,12 @@ import org.json.JSONObject;
 public class FacebookUser extends User{
 	public String location;
 	
-	public String Id; //facebook id
+	public String facebookId;
 	
 	@Override
 	public void setFromJson(JSONObject json){
 		// This JSON uses "userName" rather than "username".
-		Id = json.optString("id");
+		facebookId = json.optString("id");
 		username = json.optString("userName");
 		displayname = json.optString("name");
 	}
@@ -23,12 +23,12 @@ public class FacebookUser extends User{
 	 */
 	public boolean update(GraphUser user){
 		if (user==null){
-			Id= null;
+			facebookId= null;
 			username = displayname = null;
 			return false;
 		}
 		
-		Id = user.getId();
+		facebookId = user.getId();
 		username = user.getUsername();
 		displayname = user.getName();
 		user.getLocation();

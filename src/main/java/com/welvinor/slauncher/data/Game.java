@@ -49,11 +49,11 @@ public class  Game{
 		res.setFromJson(json);
 		return res;
 	}
-	public static ArrayList createArrayFromJson(Object opis){
+	public static ArrayList createArrayFromJson(Object array){
 		ArrayList result = null;
 		try {
-			if (opis instanceof JSONArray ){
-				JSONArray jar = (JSONArray) opis;
+			if (array instanceof JSONArray ){
+				JSONArray jar = (JSONArray) array;
 				result = new ArrayList();
 				for (int i = 0; i < jar.length(); i++) {
 					JSONObject json = jar.getJSONObject(i);
@@ -71,18 +71,17 @@ public class  Game{
 	 * Maps a platform key to its download URL; a null key means "android", and null comes back
 	 * when no links were parsed.
 	 */
-	public String getLink(String s){
+	public String getLink(String platform){
 		if (links ==null) return null;
-		if (s==null) s = "android";
-		return (String) links.get(s);
+		if (platform==null) platform = "android";
+		return (String) links.get(platform);
 	}
 	/**
 	 * True only when an android link exists and the package derived from it is not installed.
 	 */
 	public boolean installable(Context cx){
 		String url = getLink("android");
-		boolean installed =  (url!= null&&!StringUtils.isAppInstalled(cx, StringUtils.getPackageName(url)));
-		return installed;
+		return url!= null&&!StringUtils.isAppInstalled(cx, StringUtils.getPackageName(url));
 	}
 	
 	/**
@@ -97,15 +96,15 @@ public class  Game{
 			return true;
 		}
 		
-		String packagenmame = StringUtils.getPackageName(url);
+		String packageName = StringUtils.getPackageName(url);
 		boolean bret;		
 		// Installed apps are launched directly; otherwise the result of opening the market decides
 		// the return value.
-		if (StringUtils.isAppInstalled(cx, packagenmame)) {			
-				StringUtils.openApp(cx, packagenmame );
+		if (StringUtils.isAppInstalled(cx, packageName)) {			
+				StringUtils.openApp(cx, packageName );
 				bret = true;
 	    } else {
-				bret = StringUtils.openMarket(cx, packagenmame);			
+				bret = StringUtils.openMarket(cx, packageName);			
 	    } 
 		return bret;
 	}
@@ -121,20 +120,20 @@ public class  Game{
 		categories = json.optString(Field.categories.name());
 		// link_download is either an object of platform to URL or a single string stored as the
 		// "web" link.
-		Object s = json.opt(Field.link_download.name());
+		Object link = json.opt(Field.link_download.name());
 		// Always replaced, so links from an earlier parse do not carry over.
 		links = new HashMap();
-		if (s instanceof JSONObject){
-			JSONObject sv = (JSONObject) s;
+		if (link instanceof JSONObject){
+			JSONObject sv = (JSONObject) link;
 			for (Iterator i = sv.keys(); i.hasNext();){
 				String key = (String) i.next();
 				String val = sv.optString(key);
 				links.put(key, val);
 			}		
-		} else if (s instanceof String) links.put("web", (String) s);
+		} else if (link instanceof String) links.put("web", (String) link);
 		// link_web is read last, so it overrides any "web" entry from link_download.
-		s = json.opt("link_web");		
-		if (s instanceof String) links.put("web", (String) s);
+		link = json.opt("link_web");		
+		if (link instanceof String) links.put("web", (String) link);
 		desc = json.optString(Field.desc.name());
 		story = json.optString(Field.story.name());
 		dpublish = json.optInt(Field.dpublish.name());

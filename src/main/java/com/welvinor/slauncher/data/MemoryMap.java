@@ -24,8 +24,8 @@ public class MemoryMap  {
         return cache.get(id);
     }
 
-    public void put(String id, Object bitmap){
-        cache.put(id, bitmap);
+    public void put(String id, Object value){
+        cache.put(id, value);
     }
     
 }

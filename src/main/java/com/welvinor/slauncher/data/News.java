@@ -26,9 +26,9 @@ public class News {
 	public int ctime;
 
 	public static News createFromJson(JSONObject json) {
-		News dk = new News();
-		dk.setFromJson(json);
-		return dk;
+		News news = new News();
+		news.setFromJson(json);
+		return news;
 	}
 
 	/**

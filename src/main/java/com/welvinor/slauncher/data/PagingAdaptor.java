@@ -144,7 +144,7 @@ public abstract class PagingAdaptor extends BaseAdapter implements AbsListView.O
 	 */
 	private void init(Context context, int resource, int textViewResourceId, List objects) {
 		mContext = context;
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mDropDownResource = resource;
 		mResource = resource;
 		mObjects = objects;

@@ -17,10 +17,7 @@ public final class PagingResult {
 		return paging_result;
 	}
 	
-	/**
-	 * This is an instance method, not a constructor; it overwrites this object's fields.
-	 */
-	public void PagingResultFromValues(int start, int count, int total) {
+	public void setValues(int start, int count, int total) {
 		this.start = start;
 		this.count = count;
 		this.total = total;

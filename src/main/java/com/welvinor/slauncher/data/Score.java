@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class Score implements Parcelable, TunnelTransmittable {
 
 	private String	uid		= "";
-	private String	userName			= "";
+	private String	userId			= "";
 	private String		displayValue	= "";
 	private double				scoreValue		= 0;
 	private int			rank			= 0;
@@ -32,12 +32,12 @@ public class Score implements Parcelable, TunnelTransmittable {
 	}
 
 	/**
-	 * The read order must match writeToParcel exactly: uid, userName, scoreValue, displayValue,
+	 * The read order must match writeToParcel exactly: uid, userId, scoreValue, displayValue,
 	 * rank.
 	 */
 	private Score(Parcel in) {
 		uid = in.readString();
-		userName = in.readString();
+		userId = in.readString();
 		scoreValue = in.readDouble();
 		displayValue = in.readString();
 		rank = in.readInt();
@@ -69,8 +69,7 @@ public class Score implements Parcelable, TunnelTransmittable {
 	}
 
 	public String getUserId() {
-		// Returns userName, which is filled from the USER_ID key.
-		return userName;
+		return userId;
 	}
 
 	public void setDisplayValue(String displayValue) {
@@ -83,14 +82,14 @@ public class Score implements Parcelable, TunnelTransmittable {
 	 */
 	public void setFromJson(JSONObject json_obj) {
 		uid = json_obj.optString(Field.UID.name());
-		userName = json_obj.optString(Field.USER_ID.name());
+		userId = json_obj.optString(Field.USER_ID.name());
 		scoreValue = json_obj.optDouble(Field.SCORE_VALUE.name(), 0);
 		displayValue = json_obj.optString(Field.DISPLAY_VALUE.name());
 		rank = json_obj.optInt(Field.RANK.name());
 	}
 
-	public void setId(String oid) {
-		this.uid = oid;
+	public void setId(String uid) {
+		this.uid = uid;
 	}
 
 	public void setRank(int rank) {
@@ -101,15 +100,15 @@ public class Score implements Parcelable, TunnelTransmittable {
 		this.scoreValue = scoreValue;
 	}
 
-	public void setUserId(String uid) {
-		this.userName = uid;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public JSONObject toJson() {
 		JSONObject json_obj = new JSONObject();
 		try {
 			json_obj.put(Field.UID.name(), uid);
-			json_obj.put(Field.USER_ID.name(), userName);
+			json_obj.put(Field.USER_ID.name(), userId);
 			json_obj.put(Field.SCORE_VALUE.name(), scoreValue);
 			json_obj.put(Field.DISPLAY_VALUE.name(), displayValue);
 			json_obj.put(Field.RANK.name(), rank);
@@ -132,7 +131,7 @@ public class Score implements Parcelable, TunnelTransmittable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(uid);
-		out.writeString(userName);
+		out.writeString(userId);
 		out.writeDouble(scoreValue);
 		out.writeString(displayValue);
 		out.writeInt(rank);

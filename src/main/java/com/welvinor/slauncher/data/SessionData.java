@@ -17,16 +17,12 @@ public class SessionData {
      */
     public static SessionData createFromJson(JSONObject json) throws JSONException {
     	SessionData data = new SessionData();
-    	String jsonPermissions;
-    	String jsonToken;
-    	jsonPermissions = json.getString("permissions");
-    	jsonToken = json.getString("token");
-    	data.permissions = jsonPermissions.split(",");
-    	data.token = jsonToken;
+    	data.permissions = json.getString("permissions").split(",");
+    	data.token = json.getString("token");
     	return data;
     }
 
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
     	out.writeStringArray(permissions);
     	out.writeString(token);
     }

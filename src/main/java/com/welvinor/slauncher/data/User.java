@@ -69,7 +69,7 @@ public class User {
 				JSONArray jsonArray = (JSONArray) json;
 				list = new ArrayList();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject item = jsonArray.getJSONObject(i);
 					User user = new User();
 					user.setFromJson(item);
 					list.add(user);
