@@ -204,26 +204,26 @@ public class SGameLauncherClient
 		public void onComplete(int result, Message message);
 	}
 	
-	public boolean AddCardTicket(int payMethod, String gameServerId, String paymentID, 
-			String cardNumber, String pinCode, String pinType, IRequestComplete requestCallback) {
+	public boolean AddCardTicket(int userId, String playerId, String gameServerId, 
+			String serial, String pinCode, String cardType, IRequestComplete requestCallback) {
 		Bundle data = new Bundle();
-		data.putString("userId", Integer.toString(payMethod));
-		data.putString("playerId", gameServerId);
-		data.putString("gameServerId", paymentID);
-		data.putString("serial", cardNumber);
+		data.putString("userId", Integer.toString(userId));
+		data.putString("playerId", playerId);
+		data.putString("gameServerId", gameServerId);
+		data.putString("serial", serial);
 		data.putString("pincode", pinCode);
-		data.putString("typeCard", pinType);
+		data.putString("typeCard", cardType);
 		return sendRequest(MSG_SEND_PAYCARD, data, requestCallback);
 		
 	}
 	
-	public boolean AddCoin(int payMethod, String gameServerId, String substring, int i,
+	public boolean AddCoin(int userId, String playerId, String gameServerId, int amount,
 			IRequestComplete requestCallback) {
 		Bundle data = new Bundle();
-		data.putString("userId", Integer.toString(payMethod));
-		data.putString("playerId", gameServerId);
-		data.putString("gameServerId", substring);
-		data.putString("amount", Integer.toString(i));
+		data.putString("userId", Integer.toString(userId));
+		data.putString("playerId", playerId);
+		data.putString("gameServerId", gameServerId);
+		data.putString("amount", Integer.toString(amount));
 		return sendRequest(MSG_SEND_ADDCOIN, data, requestCallback);	
 	}
 	
@@ -244,16 +244,16 @@ public class SGameLauncherClient
 		return sendRequest(MSG_LOGOUT, null, requestCallback);
 	}
 	
-	public boolean Register(String fullname, String phonenumber, String email,
-			String zipcode, String username, IRequestComplete requestCallback2) {
+	public boolean Register(String username, String password, String fullname,
+			String email, String mobile, IRequestComplete requestCallback) {
 		Bundle data = new Bundle();
-		data.putString("userName", fullname);
-		data.putString("password", phonenumber);
-		data.putString("fullname", email);
-		data.putString("email", zipcode);
-		data.putString("mobile", username);
+		data.putString("userName", username);
+		data.putString("password", password);
+		data.putString("fullname", fullname);
+		data.putString("email", email);
+		data.putString("mobile", mobile);
 		
-		return sendRequest(MSG_REGISTER, data, requestCallback2);
+		return sendRequest(MSG_REGISTER, data, requestCallback);
 	}
 	
 	public boolean RegisterOpenIdUser(String token, String accountId, IRequestComplete requestCallback)
@@ -421,7 +421,7 @@ public class SGameLauncherClient
 			msg.setData(data);
 			serviceMessenger.send(msg); 
 			
-		} catch (RemoteException a) {
+		} catch (RemoteException e) {
 			return false; //connect failed
 		}
 		return true; // connect success

@@ -108,7 +108,7 @@ public class SGameLauncherService extends Service
 			data.putString("avatar", user.avatar);
 		}
 		
-		return sendReply(7, replyTo, status, data);
+		return sendReply(SGameLauncherClient.MSG_GET_CURRUSER, replyTo, status, data);
 	}
 	
 	class RequestHandler implements Connection.IRequestHandler
@@ -274,48 +274,48 @@ public class SGameLauncherService extends Service
 			
 			switch (msg.what)
 			{
-			case 0:
+			case SGameLauncherClient.MSG_SAY_HELLO:
 				break;
-			case 1:
+			case SGameLauncherClient.MSG_REGISTER_CLIENT:
 				if (data != null && replyTo != null)
 				{
-					AppData mpData = new AppData();
-					mpData.mAppId = data.getInt("appid");
-					mpData.mRefcode = data.getInt("refcode");
-					mpData.mPartnerId = data.getInt("partner");
-					mpData.mPackageName = data.getString("package");
-					SGameLauncherService.this.clientAppData.put(replyTo.hashCode(), mpData);
+					AppData clientData = new AppData();
+					clientData.mAppId = data.getInt("appid");
+					clientData.mRefcode = data.getInt("refcode");
+					clientData.mPartnerId = data.getInt("partner");
+					clientData.mPackageName = data.getString("package");
+					SGameLauncherService.this.clientAppData.put(replyTo.hashCode(), clientData);
 					
-					if (!StringUtils.isEmpty(mpData.mPackageName))
+					if (!StringUtils.isEmpty(clientData.mPackageName))
 					{
-						SGameLauncherService.sMapAppData.put(mpData.mPackageName, mpData);
+						SGameLauncherService.sMapAppData.put(clientData.mPackageName, clientData);
 					}
 				}
 				clients.add(replyTo);
 				break;
-			case 2:
+			case SGameLauncherClient.MSG_UNREGISTER_CLIENT:
 				clients.remove(replyTo);
 				break;
-			case 3:
+			case SGameLauncherClient.MSG_LOGIN:
 				handleLogin(appData, msg);
 				break; 
-			case 4:
+			case SGameLauncherClient.MSG_LOGOUT:
 				Sgame.logout();
-				sendReply(4, replyTo, 1, new Bundle());
+				sendReply(SGameLauncherClient.MSG_LOGOUT, replyTo, 1, new Bundle());
 				break;
-			case 5:
+			case SGameLauncherClient.MSG_REGISTER:
 				handleRegister(appData, msg);
 				break;
-			case 6:
+			case SGameLauncherClient.MSG_REGISTER_OPENID:
 				handleOpenIdRegister(appData, msg);
 				break;
-			case 7:
+			case SGameLauncherClient.MSG_GET_CURRUSER:
 				sendSessionStatus(replyTo);
 				break;
-			case 102:
+			case SGameLauncherClient.MSG_SEND_PAYCARD:
 				handlePaymentRequest("AddCardTiket", appData, msg);
 				break;
-			case 103:
+			case SGameLauncherClient.MSG_SEND_ADDCOIN:
 				handlePaymentRequest("AddCoin", appData, msg);
 				break;
 			default:
