@@ -207,8 +207,8 @@ public class Platform {
 	/**
 	 * Order is device id, carrier, then version; ready becomes true only if none of them throws.
 	 */
-	public void initialize(Context context, int appVersion, ServerMode serverMode, String gcmSenderId,
-			String xmppHost){
+	public void initialize(Context context, int appId, ServerMode serverMode, String consumerKey,
+			String consumerSecret){
 		calcDeviceId(context);
 		calcCarrier(context);
 		calcAppVersion(context);

@@ -92,14 +92,14 @@ public class Sgame extends CommonAPIBase
 		try {
 			if (!isInitialized()) {
 				ServerMode serverMode = ServerMode.SANDBOX;
-				String appId = "1";
-				String clientKey = null;
+				String appVersion = "1";
+				String consumerKey = null;
 				HashMap additionalParams = new HashMap();
 				
 				// A run or a test points these at its own servers through system properties.
 				String socialUri = System.getProperty("sgame.socialUrl", "http://203.0.113.56");
 				String paymentUrl = System.getProperty("sgame.paymentUrl", "https://payment.example/PayClient.ashx");
-				instance.initialize(context, serverMode, 0, appId, clientKey, "", additionalParams, socialUri, paymentUrl);
+				instance.initialize(context, serverMode, 0, appVersion, consumerKey, "", additionalParams, socialUri, paymentUrl);
 			}
 		} catch (Exception e) {
 			Log.e("Service", e.getMessage());
@@ -173,27 +173,20 @@ public class Sgame extends CommonAPIBase
 		User.clearCache();
 	}
 	
-	public static void registerResources(int backIcon, int gameIcon, int logoIcon, int splashIcon)
+	public static void registerResources(int splashLayoutId, int closeButtonId, int chatIconId, int chatMessageViewId)
 	{
-		platform.registerResources(backIcon, gameIcon, logoIcon, splashIcon);
+		platform.registerResources(splashLayoutId, closeButtonId, chatIconId, chatMessageViewId);
 	}
 	
 	public static boolean isNetworkConnected()
 	{
-		boolean result = false;
-		
 		if (context == null)
 		{
 			Logger.error("Sgame", "hasNetwork - context is null. Please call Sgame.initialize first");
 			return false;
 		}
 		
-		if (context == null)
-		{
-			return false;
-		}
-		
-		ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager == null)
 		{
 			return false;
@@ -205,8 +198,7 @@ public class Sgame extends CommonAPIBase
 			return false;
 		}
 		
-		result = network.isConnected();
-		return result;
+		return network.isConnected();
 	}
 	
 	public static Connection getConnection()
@@ -294,7 +286,7 @@ public class Sgame extends CommonAPIBase
 			return false;
 		}
 		
-		SharedPreferences prefs = context.getSharedPreferences("partner", 0);
+		SharedPreferences prefs = context.getSharedPreferences("partner", Context.MODE_PRIVATE);
 		String refcode = prefs.getString("refcode", null);
 		String partnerId = prefs.getString("partnerId", null);
 		
@@ -319,7 +311,7 @@ public class Sgame extends CommonAPIBase
 			return false;
 		}
 		
-		SharedPreferences prefs = context.getSharedPreferences("partner", 0);
+		SharedPreferences prefs = context.getSharedPreferences("partner", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("refcode", refCode);
 		editor.putString("partnerId", partnerId);
@@ -332,28 +324,28 @@ public class Sgame extends CommonAPIBase
 		return config;
 	}
 	
-	public final void initialize(Context context, ServerMode serverMode, int session, String appId, String clientKey, String partnerId, HashMap additionalParams, String uri, String mPaymentUri)
+	public final void initialize(Context context, ServerMode serverMode, int appId, String appVersion, String consumerKey, String consumerSecret, HashMap additionalParams, String socialUri, String paymentUri)
 	{
 		Sgame.context = context;
 		
-		platform.initialize(this.context, session, serverMode, clientKey, partnerId);
+		platform.initialize(this.context, appId, serverMode, consumerKey, consumerSecret);
 
 		FacebookSession.getInstance().Init(context);
 		
-		configure(serverMode, session, appId, clientKey, partnerId, additionalParams, uri, mPaymentUri);
+		configure(serverMode, appId, appVersion, consumerKey, consumerSecret, additionalParams, socialUri, paymentUri);
 		
 		if (initStarted.compareAndSet(false, true)) {
-			SharedPreferences prefs = Sgame.context.getApplicationContext().getSharedPreferences("initParams", 0);
+			SharedPreferences prefs = Sgame.context.getApplicationContext().getSharedPreferences("initParams", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit(); 
 			editor.putInt("serverMode", serverMode.ordinal()); 
-			editor.putString("appId", Integer.toString(session)); 
-			editor.putString("appVersion", appId); 
-			editor.putString("socialConsumerKey", clientKey); 
-			editor.putString("socialConsumerSecret", partnerId); 
+			editor.putString("appId", Integer.toString(appId)); 
+			editor.putString("appVersion", appVersion); 
+			editor.putString("socialConsumerKey", consumerKey); 
+			editor.putString("socialConsumerSecret", consumerSecret); 
 			editor.commit();
 			
 			if ((additionalParams != null) && (additionalParams.size() > 0)) {
-				prefs = Sgame.context.getApplicationContext().getSharedPreferences("exParams", 0);
+				prefs = Sgame.context.getApplicationContext().getSharedPreferences("exParams", Context.MODE_PRIVATE);
 				editor = prefs.edit();
 				Iterator<Object> keySet = additionalParams.keySet().iterator();
 				

@@ -48,8 +48,8 @@ public final class SgameSession {
 		this.game = game;
 	}
 
-	public final void setSessionData(SessionData oSessionData) {
-		this.sessionData = oSessionData;
+	public final void setSessionData(SessionData sessionData) {
+		this.sessionData = sessionData;
 	}
 
 	public final void setUser(User user) {

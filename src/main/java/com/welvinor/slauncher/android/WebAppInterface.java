@@ -24,11 +24,11 @@ public class WebAppInterface {
 	}
 
 	@JavascriptInterface
-	public boolean isAppInstalled(String uri) {
+	public boolean isAppInstalled(String packageName) {
 		PackageManager pm = context.getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -38,9 +38,9 @@ public class WebAppInterface {
 
 	/** Launch an installed app from the web page */
 	@JavascriptInterface
-	public void launchAppInstalled(String url) {
+	public void launchAppInstalled(String packageName) {
 		Intent LaunchIntent = context.getPackageManager()
-				.getLaunchIntentForPackage(url);
+				.getLaunchIntentForPackage(packageName);
 		if (LaunchIntent == null) {
 			return;
 		}
@@ -49,15 +49,15 @@ public class WebAppInterface {
 
 	/** Open the app's store page from the web page */
 	@JavascriptInterface
-	public boolean openGooglePlay(String url) {
+	public boolean openGooglePlay(String packageName) {
 		try {
 			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse("market://details?id=" + url)));
+					.parse("market://details?id=" + packageName)));
 		} catch (android.content.ActivityNotFoundException anfe) {
 			context.startActivity(new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/details?id="
-							+ url)));
+							+ packageName)));
 		}
 		return true;
 	}

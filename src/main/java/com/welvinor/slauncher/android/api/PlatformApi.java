@@ -36,42 +36,42 @@ public class PlatformApi extends ResponseFilter {
 	public ServerApi serverApi;
 
 	public AsyncHttpRequest confirmFriend(int friendId,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("uid", Integer.toString(friendId));
-		return sendRequest("friend/confirm", params, callback, nowait);
+		return sendRequest("friend/confirm", params, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest connect(JsonResponseHandler callback, boolean nowait) {
-		return sendRequest("connect", null, callback, nowait);
+	public AsyncHttpRequest connect(JsonResponseHandler callback, boolean waitInQueue) {
+		return sendRequest("connect", null, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest getBasicInfo(int userId, String keyWord,
-			JsonResponseHandler callback, boolean nowait) {
+	public AsyncHttpRequest getBasicInfo(int userId, String fields,
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		if (userId != 0)
 			params.Add("uid", userId);
-		if (keyWord != null)
-			params.Add("fields", keyWord);
-		return sendRequest("user/basic_info", params, callback, nowait);
+		if (fields != null)
+			params.Add("fields", fields);
+		return sendRequest("user/basic_info", params, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest getGameDetail(String key, String platform,
-			JsonResponseHandler callback, boolean nowait) {
+	public AsyncHttpRequest getGameDetail(String key, String fields,
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("id", key);
-		if (platform != null)
-			params.Add("fields", platform);
-		return sendRequest("game/detail", params, callback, nowait);
+		if (fields != null)
+			params.Add("fields", fields);
+		return sendRequest("game/detail", params, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest getGameDetailById(String key, String platform,
-			JsonResponseHandler callback, boolean nowait) {
+	public AsyncHttpRequest getGameDetailById(String key, String fields,
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("gameid", key);
-		if (platform != null)
-			params.Add("fields", platform);
-		return sendRequest("game/detail", params, callback, nowait);
+		if (fields != null)
+			params.Add("fields", fields);
+		return sendRequest("game/detail", params, callback, waitInQueue);
 	}
 
 	public String getSession() {
@@ -79,10 +79,10 @@ public class PlatformApi extends ResponseFilter {
 	}
 
 	public AsyncHttpRequest getNewsDetail(String key,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("id", key);
-		return sendRequest("news/detail", params, callback, nowait);
+		return sendRequest("news/detail", params, callback, waitInQueue);
 	}
 
 	@Override
@@ -102,62 +102,62 @@ public class PlatformApi extends ResponseFilter {
 	}
 
 	public AsyncHttpRequest inviteToGame(int friendId,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("uid", Integer.toString(friendId));
 		params.Add("game_id", gameId);
-		return sendRequest("invite_game/invite", params, callback, nowait);
+		return sendRequest("invite_game/invite", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest listActivities(String uId, PagingOption paging,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		if (uId != null)
 			params.Add("uid", uId);
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
-		return sendRequest("activity", params, callback, nowait);
+		return sendRequest("activity", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest postActivity(String content, String to,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("type", "1");
 		params.Add("content", content);
 		if (to != null)
 			params.Add("to", to);
-		return sendRequest("activity/post", params, callback, nowait);
+		return sendRequest("activity/post", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest likeActivity(String id,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("target", id);
-		return sendRequest("activity/like", params, callback, nowait);
+		return sendRequest("activity/like", params, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest listComments(String gId, PagingOption paging,
-			JsonResponseHandler callback, boolean nowait) {
+	public AsyncHttpRequest listComments(String target, PagingOption paging,
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
-		params.Add("target", gId);
+		params.Add("target", target);
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
-		return sendRequest("comment", params, callback, nowait);
+		return sendRequest("comment", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest listFriends(int status, String keyWord,
-			PagingOption paging, JsonResponseHandler callback, boolean nowait) {
+			PagingOption paging, JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		if (keyWord != null)
 			params.Add("key_word", keyWord);
 		params.Add("status", status);
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
-		return sendRequest("friend", params, callback, nowait);
+		return sendRequest("friend", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest listGames(String type, String keyWord,
-			PagingOption paging, JsonResponseHandler callback, boolean nowait) {
+			PagingOption paging, JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		if (keyWord != null)
 			params.Add("keyword", keyWord);
@@ -167,50 +167,50 @@ public class PlatformApi extends ResponseFilter {
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
 		return "played".equals(type) ? sendRequest("game/played", params, callback,
-				nowait) : sendRequest("game", params, callback, nowait);
+				waitInQueue) : sendRequest("game", params, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest listNews(String type, PagingOption paging,
-			JsonResponseHandler callback, boolean nowait) {
+	public AsyncHttpRequest listNews(String keyWord, PagingOption paging,
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
-		if (type != null)
-			params.Add("keyword", type);
+		if (keyWord != null)
+			params.Add("keyword", keyWord);
 		params.Add("orderdir", 0);
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
-		return sendRequest("news", params, callback, nowait);
+		return sendRequest("news", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest login(String userName, String password,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("u", userName);
 		params.Add("p", password);
 		params.Add("partnerId", partnerId);
 		params.Add("refcode", refCode);
-		return sendRequest("login", params, callback, nowait);
+		return sendRequest("login", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest loginOpenId(String userName, String loginType,
-			String displayName, String lang, String lat,
-			JsonResponseHandler callback, boolean nowait) {
+			String displayName, String deviceId, String email,
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		if (userName == null)
 			return null;
 		params.Add("userName", userName);
 		params.Add("accountType", loginType);
-		if (!StringUtils.isEmpty(lat))
-			params.Add("email", lat);
-		params.Add("deviceId", lang);
+		if (!StringUtils.isEmpty(email))
+			params.Add("email", email);
+		params.Add("deviceId", deviceId);
 		params.Add("fullName", displayName);
 		params.Add("gameId", gameId);
 		params.Add("partnerId", partnerId);
 		params.Add("refcode", refCode);
-		return sendRequest("login/openid", params, callback, nowait);
+		return sendRequest("login/openid", params, callback, waitInQueue);
 	}
 
 	protected AsyncHttpRequest post(String path, ValueMap params,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		RequestParams reqParams = new RequestParams();
 		AsyncHttpRequest request = null;
 		try {
@@ -234,7 +234,7 @@ public class PlatformApi extends ResponseFilter {
 			request = new AsyncHttpRequest(baseUrl, path, reqParams, callback);
 			if (callback != null) {
 				callback.AddFilter(this);
-				CommandQueue.submit(request, nowait);
+				CommandQueue.submit(request, waitInQueue);
 			}
 		} catch (Exception e) {
 			if (callback != null)
@@ -246,7 +246,7 @@ public class PlatformApi extends ResponseFilter {
 
 	public AsyncHttpRequest register(String userName, String password,
 			String email, String phoneNumber, String fullname,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("username", userName);
 		params.Add("password", password);
@@ -254,14 +254,14 @@ public class PlatformApi extends ResponseFilter {
 		params.Add("email", email);
 		params.Add("mobile", phoneNumber);
 		params.Add("pid", Integer.toString(partnerId | refCode << 17));
-		return sendRequest("register", params, callback, nowait);
+		return sendRequest("register", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest requestFriend(int friendId,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("uid", Integer.toString(friendId));
-		return sendRequest("friend/request", params, callback, nowait);
+		return sendRequest("friend/request", params, callback, waitInQueue);
 	}
 
 	public void setBaseUrl(String baseUrl) {
@@ -269,7 +269,7 @@ public class PlatformApi extends ResponseFilter {
 	}
 
 	public AsyncHttpRequest searchUsers(String searchType, String keyWords,
-			PagingOption paging, JsonResponseHandler callback, boolean nowait) {
+			PagingOption paging, JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		if (!StringUtils.isEmpty(searchType) && !StringUtils.isEmpty(keyWords)) {
 			if (!searchType.equals("all")) {
@@ -279,18 +279,18 @@ public class PlatformApi extends ResponseFilter {
 		}
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
-		return sendRequest("user/search", params, callback, nowait);
+		return sendRequest("user/search", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest sendRequest(String op, ValueMap params,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		AsyncHttpRequest request = null;
 		// without a session, connect first and send the request once connected
 		if (session == null) {
 			post("connect", null, new RetryHandler(this, op, params, callback),
 					false);
 		} else {
-			request = post(op, params, callback, nowait);
+			request = post(op, params, callback, waitInQueue);
 		}
 
 		return request;
@@ -309,31 +309,31 @@ public class PlatformApi extends ResponseFilter {
 	}
 
 	public AsyncHttpRequest suggestFriends(PagingOption paging,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("offset", paging.start);
 		params.Add("count", paging.count);
-		return sendRequest("friend/suggest", params, callback, nowait);
+		return sendRequest("friend/suggest", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest unfriend(int friendId,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("uid", Integer.toString(friendId));
-		return sendRequest("friend/unfriend", params, callback, nowait);
+		return sendRequest("friend/unfriend", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest updateBasicInfo(ValueMap params,
-			JsonResponseHandler callback, boolean nowait) {
-		return sendRequest("user/up_basic_info", params, callback, nowait);
+			JsonResponseHandler callback, boolean waitInQueue) {
+		return sendRequest("user/up_basic_info", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest addComment(String comment, String target,
-			JsonResponseHandler callback, boolean nowait) {
+			JsonResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("target", target);
 		params.Add("content", comment);
-		return sendRequest("comment/add", params, callback, nowait);
+		return sendRequest("comment/add", params, callback, waitInQueue);
 	}
 
 	public boolean reLogin(String sessionId) {

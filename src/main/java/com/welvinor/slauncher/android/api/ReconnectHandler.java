@@ -16,7 +16,7 @@ class ReconnectHandler extends JsonResponseHandler {
 	}
 
 	@Override
-	public final void onSuccess(com.welvinor.network.DataResult dataResult, String res) {
+	public final void onSuccess(com.welvinor.network.DataResult dataResult, String op) {
 		if ((dataResult.code == ErrorMap.SUCCESS.getCode()) && owner.serverApi != null)
 			owner.serverApi.setSession(owner.session);
 

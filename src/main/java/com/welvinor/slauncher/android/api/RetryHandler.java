@@ -4,7 +4,7 @@ import com.welvinor.network.ValueMap;
 import com.welvinor.slauncher.android.lang.Error;
 
 class RetryHandler extends JsonResponseHandler {
-	private final String url;
+	private final String op;
 	private final ValueMap params;
 	private final JsonResponseHandler callback;
 	final PlatformApi owner;
@@ -12,7 +12,7 @@ class RetryHandler extends JsonResponseHandler {
 	RetryHandler(PlatformApi api, String op,
 			ValueMap requestParams, JsonResponseHandler responseHandler) {
 		owner = api;
-		this.url = op;
+		this.op = op;
 		this.params = requestParams;
 		this.callback = responseHandler;
 	}
@@ -25,7 +25,7 @@ class RetryHandler extends JsonResponseHandler {
 
 	@Override
 	public final void onSuccess(
-			com.welvinor.network.DataResult dataResult, String res) {
-		owner.post(url, params, callback, true);
+			com.welvinor.network.DataResult dataResult, String op) {
+		owner.post(this.op, params, callback, true);
 	}
 }

@@ -29,39 +29,39 @@ public class ServerApi extends ResponseFilter {
 	protected ServerMode serverMode = ServerMode.UNKNOWN;
 	public PlatformApi platformApi;
 
-	public AsyncHttpRequest addCoin(int userId, int coin, String transId,
-			String orderInfo, AsyncResponseHandler callback, boolean nowait) {
+	public AsyncHttpRequest addCoin(int userId, int coin, String gameId,
+			String serverId, AsyncResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("userId", userId);
 		params.Add("amount", coin);
-		params.Add("gameId", transId);
-		params.Add("serverId", orderInfo);
-		return post("AddCoin", params, callback, nowait);
+		params.Add("gameId", gameId);
+		params.Add("serverId", serverId);
+		return post("AddCoin", params, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest addCardTicket(String card, String serial,
-			String phone, String serviceID, String pin,
-			int targetQuantity, AsyncResponseHandler callback,
-			boolean nowait) {
+	public AsyncHttpRequest addCardTicket(String userName, String pinCode,
+			String serial, String cardType, String orderId,
+			int serverId, AsyncResponseHandler callback,
+			boolean waitInQueue) {
 		ValueMap params = new ValueMap();
-		params.Add("userName", card);
-		params.Add("pincode", serial);
-		params.Add("serial", phone);
-		params.Add("typeCard", serviceID);
-		params.Add("orderId", pin);
+		params.Add("userName", userName);
+		params.Add("pincode", pinCode);
+		params.Add("serial", serial);
+		params.Add("typeCard", cardType);
+		params.Add("orderId", orderId);
 		params.Add("partnerId", partnerId);
 		params.Add("refcode", refCode);
-		params.Add("serverId", targetQuantity);
-		return post("AddCardTiket", params, callback, nowait);
+		params.Add("serverId", serverId);
+		return post("AddCardTiket", params, callback, waitInQueue);
 	}
 
-	public AsyncHttpRequest changePassword(String usernme, String oldpass,
-			String newpass, AsyncResponseHandler callback, boolean nowait) {
+	public AsyncHttpRequest changePassword(String userName, String oldpass,
+			String newpass, AsyncResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
-		params.Add("userName", usernme);
+		params.Add("userName", userName);
 		params.Add("oldPassword", oldpass);
 		params.Add("newPassword", newpass);
-		return post("ChangePassUser", params, callback, nowait);
+		return post("ChangePassUser", params, callback, waitInQueue);
 	}
 
 	@Override
@@ -74,21 +74,21 @@ public class ServerApi extends ResponseFilter {
 	}
 
 	public AsyncHttpRequest getServerList(int gameId,
-			AsyncResponseHandler callback, boolean nowait) {
+			AsyncResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("gameId", gameId);
-		return post("GetServerList", params, callback, nowait);
+		return post("GetServerList", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest getWallet(int userId,
-			AsyncResponseHandler callback, boolean nowait) {
+			AsyncResponseHandler callback, boolean waitInQueue) {
 		ValueMap params = new ValueMap();
 		params.Add("userId", userId);
-		return post("GetWallet", params, callback, nowait);
+		return post("GetWallet", params, callback, waitInQueue);
 	}
 
 	public AsyncHttpRequest post(String op, ValueMap params,
-			AsyncResponseHandler callback, boolean nowait) {
+			AsyncResponseHandler callback, boolean waitInQueue) {
 		RequestParams reqParams = new RequestParams();
 		AsyncHttpRequest request = null;
 		try {
@@ -116,7 +116,7 @@ public class ServerApi extends ResponseFilter {
 			if (callback != null) {
 				callback.AddFilter(this);
 				request = new AsyncHttpRequest(baseUrl, op, reqParams, callback);
-				CommandQueue.submit(request, nowait);
+				CommandQueue.submit(request, waitInQueue);
 			}
 		} catch (Exception e) {
 			if (callback != null)
@@ -134,7 +134,7 @@ public class ServerApi extends ResponseFilter {
 	@Override
 	public void filterResult(DataResult result, String op) {
 		try {
-			if (result.code == 1) {
+			if (result.code == ErrorMap.SUCCESS.getCode()) {
 				if ("connect".equals(op)) {
 					setSession(result.values.Get("session"));
 				}

@@ -21,7 +21,6 @@ public final class AppVersion {
 	 * "Android/" followed by the platform release string.
 	 */
 	public static String version() {
-		String ret = "Android/" + Build.VERSION.RELEASE;
-		return ret;
+		return "Android/" + Build.VERSION.RELEASE;
 	}	
 }

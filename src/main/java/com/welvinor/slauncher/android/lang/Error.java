@@ -82,12 +82,12 @@ public class Error extends java.lang.Exception implements Parcelable,
 		this.detailDescription = parcel.readString();
 
 		Object[] objects = parcel.readArray(ClassLoader.getSystemClassLoader());
-		StackTraceElement[] stackStrace = new StackTraceElement[objects.length];
+		StackTraceElement[] stackTrace = new StackTraceElement[objects.length];
 		for (int i = 0; i < objects.length; i++) {
-			stackStrace[i] = (StackTraceElement) objects[i];
+			stackTrace[i] = (StackTraceElement) objects[i];
 		}
 
-		setStackTrace(stackStrace);
+		setStackTrace(stackTrace);
 		initCause((Throwable) parcel.readSerializable());
 	}
 

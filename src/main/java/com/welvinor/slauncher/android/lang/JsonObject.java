@@ -53,7 +53,7 @@ public final class JsonObject {
 	 * gives X:({"a":"1"}).
 	 */
 	public static String toString(String name, Map params) {
-		String ret = new String(name);
+		String ret = name;
 		int iter = 0;
 
 		ret += ":({";
@@ -80,6 +80,6 @@ public final class JsonObject {
 	}
 
 	public static String toString(String name, JSONObject jsonObject) {
-		return new String(name + ":(" + jsonObject.toString() + ")");
+		return name + ":(" + jsonObject.toString() + ")";
 	}
 }
