@@ -136,8 +136,8 @@ public final class SgameService extends CommonAPIBase
 	public static void showLogoutDialog(Activity activity)
 	{
 		Sgame.logout();
-		// Request code 1000 is fixed, and the returned Error is dropped, so an uninitialized Sgame
-		// shows nothing after logout.
-		openLoginDialog(activity,1000);
+		// The request code is always LOGIN_REQUEST, and the returned Error is dropped, so an
+		// uninitialized Sgame shows nothing after logout.
+		openLoginDialog(activity,Sgame.LOGIN_REQUEST);
 	}
 }

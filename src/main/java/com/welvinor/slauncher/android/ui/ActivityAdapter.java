@@ -41,7 +41,7 @@ public class ActivityAdapter extends PagingAdaptor {
 		platformApi = Connection.getInstance().getPlatformApi();
 		imageLoader = new ImageLoader(mContext.getApplicationContext());
 		loadCallback = new ActivityListCallback(this);
-		clickListener = new MenuClickListener(this);
+		clickListener = new ActivityRowClickListener(this);
 	}
 	
 	

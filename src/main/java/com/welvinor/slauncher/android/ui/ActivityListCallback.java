@@ -24,7 +24,7 @@ class ActivityListCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(com.welvinor.slauncher.android.lang.Error e, String type, String errorDetail) {
+	public void onFailure(com.welvinor.slauncher.android.lang.Error e, String response, String op) {
 		// A null error still ends loading but posts no message.
 		if (e != null) {
 			owner.mHandler.sendMessage(owner.mHandler.obtainMessage(-1, e.toString()));
@@ -33,7 +33,7 @@ class ActivityListCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(DataResult result, String type) {
+	public void onSuccess(DataResult result, String op) {
 		ArrayList<UserActivity> elements = null;
 
 		if (result.code == ErrorMap.SUCCESS.getCode()) {

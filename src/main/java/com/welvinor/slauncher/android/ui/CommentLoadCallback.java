@@ -21,7 +21,7 @@ class CommentLoadCallback extends JsonResponseHandler {
 	}
 	
 	@Override
-	public void onFailure(Error error, String url, String content) {
+	public void onFailure(Error error, String response, String op) {
 		if (error != null)
 		{
 			adapter.mHandler.sendMessage(adapter.mHandler.obtainMessage(-1, error.toString()));
@@ -31,7 +31,7 @@ class CommentLoadCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(DataResult dr, String url) {
+	public void onSuccess(DataResult dr, String op) {
 		if (dr.code == ErrorMap.SUCCESS.getCode()) {
 			Object objTotal = dr.jvalues.opt("total");
 			

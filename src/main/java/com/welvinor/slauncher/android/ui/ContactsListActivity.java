@@ -71,7 +71,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 	{
 		super();
 		// Created in the constructor so onCreate can attach it to the search box.
-		searchWatcher = new SearchTextWatcher2(this);
+		searchWatcher = new ContactsTextWatcher(this);
 	}
 
 	/**

@@ -22,13 +22,13 @@ class FriendListCallback extends JsonResponseHandler {
 	}
 	
 	@Override
-	public void onSuccess(DataResult result, String data) {
+	public void onSuccess(DataResult result, String op) {
 		if (result.code == ErrorMap.SUCCESS.getCode()) {
 			try {
 				// Only the "friend" reply holds a page. If "total" is present it updates the
 				// adapter count, and the list goes out as what 1 with its size in arg1. Other
 				// successful replies send nothing.
-				if (data.equals("friend")) {
+				if (op.equals("friend")) {
 					Object obj = result.jvalues.opt("total");
 					if (obj != null)
 						owner.mTotalCount = (Integer)obj;
@@ -55,7 +55,7 @@ class FriendListCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(Error error, String data, String url) {
+	public void onFailure(Error error, String response, String op) {
 		// Loading is finished before the failure is reported.
 		owner.finishLoading();
 		owner.mHandler.sendMessage(owner.mHandler

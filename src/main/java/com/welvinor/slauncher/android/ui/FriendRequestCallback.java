@@ -23,10 +23,10 @@ class FriendRequestCallback extends JsonResponseHandler {
 	}
 	
 	@Override
-	public void onSuccess(DataResult result, String data) {
+	public void onSuccess(DataResult result, String op) {
 		if (result.code == ErrorMap.SUCCESS.getCode()) {
 			try {
-				if (data.equals("friend")) {
+				if (op.equals("friend")) {
 					Object obj = result.jvalues.opt("total");
 					if (obj != null)
 						owner.mTotalCount = (Integer)obj;
@@ -51,7 +51,7 @@ class FriendRequestCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(Error error, String data, String url) {
+	public void onFailure(Error error, String response, String op) {
 		// Loading is cleared before the failure is reported.
 		owner.finishLoading();
 		owner.mHandler.sendMessage(owner.mHandler

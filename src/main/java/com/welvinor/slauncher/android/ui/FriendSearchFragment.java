@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.StoreManager;
 
@@ -46,8 +47,8 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 		
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 empties the list and reloads from offset 0.
-		if (requestCode == 0) {
+		// REFRESH_REQUEST empties the list and reloads from offset 0.
+		if (requestCode == Sgame.REFRESH_REQUEST) {
 			adaptor.clear();
 			adaptor.load(0);
 		}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.StoreManager;
 
@@ -52,9 +53,9 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-    	// Request code 0 reloads page 0 without a keyword, whatever the resultCode.
+    	// REFRESH_REQUEST reloads page 0 without a keyword, whatever the resultCode.
     	switch(requestCode) {
-    		case 0:
+    		case Sgame.REFRESH_REQUEST:
     			adapter.clear();
     			adapter.load(0);
     			break;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.Friend;
 import com.welvinor.slauncher.data.StoreManager;
@@ -33,7 +34,7 @@ public class FriendsFragment2 extends Fragment implements AdapterView.OnItemClic
 		
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == Sgame.REFRESH_REQUEST) {
 			adaptor.clear();
 			adaptor.load(0);
 		}

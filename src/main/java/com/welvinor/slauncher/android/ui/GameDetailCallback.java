@@ -20,11 +20,11 @@ class GameDetailCallback implements Connection.IGetGameCallback
 	}
 	
     @Override
-    public void onComplete(SimpleAPIStatus status, Error error, Game game1) 
+    public void onComplete(SimpleAPIStatus status, Error error, Game game) 
     {
-        if (game1 != null) 
+        if (game != null) 
         {
-        	fragment.game = game1;
+        	fragment.game = game;
         	fragment.activity.runOnUiThread(new ShowStoryRunnable(this)); //refresh web reader.
         	fragment.handler.sendMessage(fragment.handler.obtainMessage(2, 0, 0, fragment.game));
         } 

@@ -24,7 +24,7 @@ class GameListCallback extends JsonResponseHandler
     }
 
     @Override
-    public void onFailure(Error error, String responseBody, String response)
+    public void onFailure(Error error, String response, String op)
     {
         // Called when request fails
         adapter.finishLoading();
@@ -33,7 +33,7 @@ class GameListCallback extends JsonResponseHandler
     }
 
     @Override
-    public void onSuccess(DataResult d, String content)
+    public void onSuccess(DataResult d, String op)
     {
         // Called when request succeeds
         if (d.code == ErrorMap.SUCCESS.getCode())

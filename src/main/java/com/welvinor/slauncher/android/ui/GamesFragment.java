@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.Game;
 import com.welvinor.slauncher.data.StoreManager;
@@ -30,10 +31,10 @@ public class GamesFragment extends Fragment implements View.OnClickListener, Ada
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 0 reloads the list from the first page.
+		// REFRESH_REQUEST reloads the list from the first page.
 		switch (requestCode) 
 		{
-			case 0:
+			case Sgame.REFRESH_REQUEST:
 			{
 				adapter.clear();
 				
@@ -60,10 +61,10 @@ public class GamesFragment extends Fragment implements View.OnClickListener, Ada
 	{
 		super.onCreate(savedInstanceState);
 
-		//(1) Handler for fragments, will be used for view-update 
+		// Handler for fragments, will be used for view-update 
         handler = new GamesHandler(this);
 		
-		//(2) Adapter for GameList
+		// Adapter for GameList
         adapter = (GameAdapter) StoreManager.lookup("games");
         // A stored adapter is reused, and its messages now go to this fragment's handler.
         // Otherwise onCreateView creates one.
@@ -76,10 +77,10 @@ public class GamesFragment extends Fragment implements View.OnClickListener, Ada
 	{
 		ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.sgame_games, container, false);
 
-        //(3) bind View and model
+        // bind View and model
         listView    = (ListView) vg.findViewById(R.id.lvGames);
 		
-		//(4) Adapter for ListView
+		// Adapter for ListView
         if (adapter == null) 
 		{
             // handler already exists here, because onCreate ran first.

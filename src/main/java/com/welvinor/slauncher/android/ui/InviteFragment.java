@@ -61,7 +61,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 		if (recipients != null && !StringUtils.isEmpty(msg)) {
 			
 			int i = 0;
-			ArrayList<String> phoneNumber = new ArrayList<String>();
+			ArrayList<String> emailAddresses = new ArrayList<String>();
 			final int N = recipients.length;
 			SmsManager sms = SmsManager.getDefault();
 			// divideMessage splits the text into SMS-sized parts. sendMultipartTextMessage takes
@@ -91,12 +91,12 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 					sms.sendMultipartTextMessage(number, null, messages, sentPIs, null);
 				}
 				else if (StringUtils.isEmail(number)) {
-					phoneNumber.add(number);
+					emailAddresses.add(number);
 				}
 			}
 			
-			if (phoneNumber.size() > 0) {
-				StringUtils.sendEmail(activity, phoneNumber, "M\u00e1\u00bb\ufffdi b\u00e1\u00ba\u00a1n", msg);
+			if (emailAddresses.size() > 0) {
+				StringUtils.sendEmail(activity, emailAddresses, "M\u00e1\u00bb\ufffdi b\u00e1\u00ba\u00a1n", msg);
 			}
 			
 			return false;
@@ -106,8 +106,8 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1003 is the request code onClick uses when it starts ContactsListActivity.
-		if (requestCode == 1003 && data != null) {
+		// SHOW_FRIENDS_PICKER is the request code onClick uses when it starts ContactsListActivity.
+		if (requestCode == Sgame.SHOW_FRIENDS_PICKER && data != null) {
 			ArrayList<String> result = data.getStringArrayListExtra("contacts");
 			if (result != null) {
 				// ArrayList.toString gives "[a, b]". Stripping the brackets leaves "a, b", which
@@ -124,7 +124,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId()== R.id.btnFriendSelect) {
 			Intent myintent = new Intent(getActivity(), ContactsListActivity.class);
-			getActivity().startActivityForResult(myintent, 1003);
+			getActivity().startActivityForResult(myintent, Sgame.SHOW_FRIENDS_PICKER);
 			return;
 		}
 		if (TextUtils.isEmpty(recipientsField.getText())) {

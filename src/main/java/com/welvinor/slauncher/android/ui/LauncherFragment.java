@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welvinor.Logger;
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.api.ServerApi;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.Game;
@@ -81,16 +82,16 @@ public class LauncherFragment extends Fragment implements View.OnClickListener, 
         return i;
     }
 
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
-        switch (i)
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode)
         {
             default:
                 break;
-            // Request code 0 reloads games from the first page and drops the selection, both here
+            // REFRESH_REQUEST reloads games from the first page and drops the selection, both here
             // and in Game.curGame.
-            case 0:
+            case Sgame.REFRESH_REQUEST:
                 if (gamesAdapter != null)
                 {
                     gamesAdapter.clear();
@@ -104,17 +105,17 @@ public class LauncherFragment extends Fragment implements View.OnClickListener, 
 
     public void onClick(View view)
     {
-        int i = view.getId();
+        int id = view.getId();
         
-        if (i == R.id.btnStart && game != null)
+        if (id == R.id.btnStart && game != null)
         {
         	game.openLink(getActivity());
         }
     }
 
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         imageLoader = new ImageLoader(activity);
         handler = new LauncherHandler(this);
@@ -133,9 +134,9 @@ public class LauncherFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-       	ViewGroup fView = (ViewGroup) layoutinflater.inflate(R.layout.sgame_launcher, viewgroup, false);
+       	ViewGroup fView = (ViewGroup) inflater.inflate(R.layout.sgame_launcher, container, false);
         
         gamesList = (ListView)fView.findViewById(R.id.listGames);
         newsList = (ListView)fView.findViewById(R.id.listNews);
@@ -176,15 +177,15 @@ public class LauncherFragment extends Fragment implements View.OnClickListener, 
         return fView;
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {   
-        if (adapterview.getId() == R.id.listGames)
+        if (parent.getId() == R.id.listGames)
         {
         	Logger.debug(logTag, "listGames");
         	
             // The selection is cached, made current and bound at once. Servers and story are
             // fetched only when missing, and they arrive later.
-            game = (Game)gamesAdapter.getItem(i);
+            game = (Game)gamesAdapter.getItem(position);
             Game.gameCache.put(game.id, game);
             Game.curGameId = game.id;
             Game.curGame = game;
@@ -205,14 +206,14 @@ public class LauncherFragment extends Fragment implements View.OnClickListener, 
                 Connection.GetGameDetail(game.id, new LauncherGameCallback(this));
             }
         }
-        else if (adapterview.getId() == R.id.listNews)
+        else if (parent.getId() == R.id.listNews)
         {
-        	News news = (News)newsAdapter.getItem(i);
+        	News news = (News)newsAdapter.getItem(position);
         	Logger.debug("News", news.title);
         
         	// The position is stored on the adapter because NewsDetailFragment reads it back to
         	// pick the item.
-        	newsAdapter.setCurrentItemPosition(i);
+        	newsAdapter.setCurrentItemPosition(position);
         	((SgameHomeActivity)(getActivity())).onSideNavigationItemClick(R.id.sgame_menu_news_detail, "");
 		}
     }

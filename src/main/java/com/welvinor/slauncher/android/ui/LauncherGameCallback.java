@@ -20,16 +20,16 @@ class LauncherGameCallback implements Connection.IGetGameCallback
      * Copies only links and story into the selected game, then posts what 2 so the handler
      * re-binds it.
      */
-    public void onComplete(SimpleAPIStatus simpleapistatus, Error error, Game mGame)
+    public void onComplete(SimpleAPIStatus status, Error error, Game game)
     {
     	Logger.debug(fragment.logTag, "mGame.story onComplete");
     	
-        if (mGame != null)
+        if (game != null)
         {
-            fragment.game.links = mGame.links;
-            fragment.game.story = mGame.story;
+            fragment.game.links = game.links;
+            fragment.game.story = game.story;
 
-            fragment.handler.sendMessage(fragment.handler.obtainMessage(2, 0, 0, mGame));
+            fragment.handler.sendMessage(fragment.handler.obtainMessage(2, 0, 0, game));
         }
         else
         {

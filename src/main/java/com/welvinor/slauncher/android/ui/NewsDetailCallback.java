@@ -16,7 +16,7 @@ class NewsDetailCallback extends JsonResponseHandler
 	}
 
 	@Override
-	public void onFailure(Error error, String response, String body)
+	public void onFailure(Error error, String response, String op)
 	{
 		// Called when request fails
 		fragment.handler.sendMessage(NewsDetailFragment.handler.obtainMessage(-1, error.toString()));
@@ -27,7 +27,7 @@ class NewsDetailCallback extends JsonResponseHandler
 	 * as what -1.
 	 */
 	@Override
-    public void onSuccess(DataResult d, String content) 
+    public void onSuccess(DataResult d, String op) 
     {
 		Object t = d.jvalues.opt("news");
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.data.News;
 import com.welvinor.slauncher.data.StoreManager;
 import com.welvinor.util.StringUtils;
@@ -52,10 +53,10 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 0 reloads news from the first page.
+		// REFRESH_REQUEST reloads news from the first page.
 		switch (requestCode) 
 		{
-			case 0:
+			case Sgame.REFRESH_REQUEST:
 			{
 				newsAdapter.clear();
 				
@@ -76,7 +77,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 
-		//(1) Handler for fragments, will be used for view-update 
+		// Handler for fragments, will be used for view-update 
 		activity = getActivity();
         handler = new NewsDetailHandler(this);
 	}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.StoreManager;
 
@@ -29,11 +30,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener, Adap
 	
 	NewsAdapter adapter;
 	
-	private TextWatcher searchWatcher = new SearchTextWatcher(this);
+	private TextWatcher searchWatcher = new NewsTextWatcher(this);
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 0){
+		if(requestCode == Sgame.REFRESH_REQUEST){
 			// Reload list
 			adapter.clear();
 			adapter.load(0);

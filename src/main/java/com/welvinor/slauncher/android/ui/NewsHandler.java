@@ -11,8 +11,8 @@ class NewsHandler extends Handler {
 
 	final NewsFragment fragment;
 
-	 NewsHandler(NewsFragment sgameNewsFragment) {
-		this.fragment = sgameNewsFragment;
+	 NewsHandler(NewsFragment newsFragment) {
+		this.fragment = newsFragment;
 	}
 
 	@SuppressWarnings("unchecked")

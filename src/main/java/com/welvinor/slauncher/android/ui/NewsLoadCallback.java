@@ -19,13 +19,13 @@ class NewsLoadCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure (Error error, String errorMsg, String response) {
+	public void onFailure (Error error, String response, String op) {
 	    adapter.finishLoading();
 	    adapter.mHandler.sendMessage(adapter.mHandler.obtainMessage(-1, error.toString()));
 	}
 	
 	@Override
-	public void onSuccess(DataResult resultData, String response) {
+	public void onSuccess(DataResult resultData, String op) {
 		if (resultData.code == ErrorMap.SUCCESS.getCode()) {
 			try {
 		    	//Get total count

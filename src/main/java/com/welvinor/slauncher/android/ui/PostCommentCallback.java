@@ -19,13 +19,13 @@ class PostCommentCallback extends JsonResponseHandler {
 	}
 	
 	@Override
-	public void onFailure(Error error, String url, String content) {
+	public void onFailure(Error error, String response, String op) {
 		popup.posting = false;
 		popup.handler.sendMessage(popup.handler.obtainMessage(-1, error.toString()));
 	}
 
 	@Override
-	public void onSuccess(DataResult dr, String url) {
+	public void onSuccess(DataResult dr, String op) {
 		popup.posting = false;
 		if (dr.code == ErrorMap.SUCCESS.getCode()) {
 			// The text is read back from the input, which message 3 clears only later on the

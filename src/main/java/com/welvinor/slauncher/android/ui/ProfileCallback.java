@@ -13,12 +13,12 @@ import com.welvinor.slauncher.android.lang.ErrorMap;
 class ProfileCallback extends JsonResponseHandler {
 
    	final ProfileEditFragment owner;
-	ProfileCallback(ProfileEditFragment file) {
-		owner = file;
+	ProfileCallback(ProfileEditFragment fragment) {
+		owner = fragment;
 	}
 	
 	@Override
-	public void onSuccess(DataResult result, String data) {
+	public void onSuccess(DataResult result, String op) {
     	if (result.code == ErrorMap.SUCCESS.getCode())
     		owner.handler.sendMessage(owner.handler
     				.obtainMessage(-2, R.string.sgame_success, 0));
@@ -27,7 +27,7 @@ class ProfileCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(Error error, String data, String url) {
+	public void onFailure(Error error, String response, String op) {
 		owner.handler.sendMessage(owner.handler
 				.obtainMessage(-1, error.toString()));
 	}

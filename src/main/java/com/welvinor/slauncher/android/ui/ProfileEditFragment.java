@@ -145,11 +145,11 @@ public class ProfileEditFragment
 	}
 
 	@Override
-	public void onClick(View View) {			
+	public void onClick(View view) {			
 		User curUser = Connection.getCurrentUser();
 		
 		if( curUser != null ) {
-			switch (View.getId()) {
+			switch (view.getId()) {
                 case R.id.btnSaveProfile:
                 	// The in-memory user is changed before the request is sent, whatever the
                 	// request's outcome.

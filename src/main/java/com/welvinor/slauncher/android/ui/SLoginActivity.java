@@ -282,7 +282,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener
         	loginTask = new LoginTask();
         	loginTask.execute((Void) null);
         	
-        	Connection.RegisterSgameAccount(username, password, "","", new LoginRequestHandler(this));
+        	Connection.RegisterSgameAccount(username, password, "","", new RegisterRequestHandler(this));
         
         }
 	}
@@ -303,7 +303,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener
             ret_data.putExtra("userName", user.username);
             ret_data.putExtra("userId", Integer.toString(user.uid));
             ret_data.putExtra("cash", Integer.toString(user.cash));
-            setResult(1, ret_data);
+            setResult(Sgame.RESULT_OK, ret_data);
         	finish();
         }
     }
@@ -346,7 +346,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener
         	ret_data.putExtra("userName", user.username);
             ret_data.putExtra("userId", Integer.toString(user.uid));
             ret_data.putExtra("cash", Integer.toString(user.cash));
-            setResult(1, ret_data);
+            setResult(Sgame.RESULT_OK, ret_data);
         	//Already logged in
         	finish();        	
         }
@@ -374,8 +374,8 @@ public class SLoginActivity extends Activity implements View.OnClickListener
         this.loginStatusView = findViewById(R.id.login_status);        
         this.loginStatusMessage = (TextView) findViewById(R.id.login_status_message);
         
-        View LoingButton = findViewById(R.id.LoginButton);
-        LoingButton.setOnClickListener(this);
+        View loginButton = findViewById(R.id.LoginButton);
+        loginButton.setOnClickListener(this);
         
         View SignMeUpButton = findViewById(R.id.SignMeUpButton);
         SignMeUpButton.setOnClickListener(this);
@@ -426,8 +426,8 @@ public class SLoginActivity extends Activity implements View.OnClickListener
 			
 			int id = item.getItemId();			
 			if(id == R.id.sgame_menu_quit){
-				// Result 2 tells the caller to close as well; SgameHomeActivity finishes on it.
-				setResult(2);
+				// RESULT_EXIT tells the caller to close as well; SgameHomeActivity finishes on it.
+				setResult(Sgame.RESULT_EXIT);
 				finish();
 			}else{
 				ret = super.onOptionsItemSelected(item);
@@ -500,7 +500,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener
                 ret_data.putExtra("cash", Integer.toString(user.cash));
                 // Result 1 with userName, userId and cash as strings; the same extras are used in
                 // onCreate and onActivityResult.
-                setResult(1, ret_data);
+                setResult(Sgame.RESULT_OK, ret_data);
                 //Already logged in
                 finish();           	                	
             } else {                	

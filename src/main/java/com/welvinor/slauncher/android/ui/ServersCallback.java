@@ -25,12 +25,12 @@ class ServersCallback extends AsyncResponseHandler
 	 * Failures leave servers null, so the next selection of the game asks again.
 	 */
 	@Override
-    public final void onFailure(Error error, String response, String title)
+    public final void onFailure(Error error, String result, String tag)
     {
     }
 
     @Override
-    public final void onSuccess(DataResult d, String content)
+    public final void onSuccess(DataResult d, String tag)
     {
         if (d.code == ErrorMap.SUCCESS.getCode())
 		{

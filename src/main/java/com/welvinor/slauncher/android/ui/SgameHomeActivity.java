@@ -52,18 +52,18 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 		FragmentManager fm = getSupportFragmentManager();
 		try{
 			// Refresh does not change the view. It calls the current fragment's
-			// onActivityResult(0, 0, null) as a reload signal.
+			// onActivityResult(Sgame.REFRESH_REQUEST, 0, null) as a reload signal.
 			if(id == R.id.sgame_menu_refresh){
 				
 				Fragment curFrag =	fm.findFragmentByTag(Integer.toString(currentViewId));
 					
 				if(curFrag!=null){
-					curFrag.onActivityResult(0, 0, null);
+					curFrag.onActivityResult(Sgame.REFRESH_REQUEST, 0, null);
 				}							
 				
 			}else{
 				String tag = Integer.toString(id);
-				Fragment targetTragment = (Fragment) fm.findFragmentByTag(tag);
+				Fragment targetFragment = fm.findFragmentByTag(tag);
 				FragmentTransaction ft = fm.beginTransaction();
 				
 				// Selection and currentViewId change before the fragment is looked up. An id with
@@ -73,79 +73,79 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 				currentViewId = id;
 				
 				// The back button is shown only for the two detail views.
-				int backeButtonVisiblity = View.GONE;
+				int backButtonVisibility = View.GONE;
 				if(id==R.id.sgame_menu_game_detail || id==R.id.sgame_menu_news_detail)
-					backeButtonVisiblity= View.VISIBLE;
-				titleBar.setViewVisibility(R.id.title_btn_back, backeButtonVisiblity);
+					backButtonVisibility= View.VISIBLE;
+				titleBar.setViewVisibility(R.id.title_btn_back, backButtonVisibility);
 				
-				if(targetTragment!=null){				
-					ft.replace(R.id.content, targetTragment, tag);	    	
+				if(targetFragment!=null){				
+					ft.replace(R.id.content, targetFragment, tag);	    	
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					ft.addToBackStack(tag);
 					ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-					ft.show(targetTragment);
+					ft.show(targetFragment);
 					ft.commit();
 					return;
 				}
 								
 				if(id == R.id.sgame_menu_games){
-					targetTragment = new GamesFragment();
+					targetFragment = new GamesFragment();
 				}else if(id == R.id.sgame_menu_game_detail){
-					targetTragment = new GameDetailFragment();
+					targetFragment = new GameDetailFragment();
 				}
 				else if(id == R.id.sgame_menu_news){
-	    			targetTragment = new NewsFragment();
+	    			targetFragment = new NewsFragment();
 	    		}else if(id == R.id.sgame_menu_news_detail){
-					targetTragment = new NewsDetailFragment();
+					targetFragment = new NewsDetailFragment();
 				}
 				else if(id == R.id.sgame_menu_friends){
-					targetTragment = new FriendsFragment2();
+					targetFragment = new FriendsFragment2();
 				}
 				else if(id == R.id.sgame_menu_addcoins){
-					targetTragment = new CoinShopActivity();
+					targetFragment = new CoinShopActivity();
 				}
 				else if(id == R.id.sgame_menu_paycards){
-					targetTragment = new PayCardFragment();
+					targetFragment = new PayCardFragment();
 				}
 				else if(id == R.id.sgame_menu_mywall){
-					targetTragment = new WallFragment();              		
+					targetFragment = new WallFragment();              		
 				}
 				else if(id == R.id.sgame_menu_home){
-					targetTragment = new LauncherFragment();              		
+					targetFragment = new LauncherFragment();              		
 				}
 				else if(id == R.id.sgame_menu_friend_wall){
 					Bundle bundle = new Bundle();
-					targetTragment = new WallFragment();
+					targetFragment = new WallFragment();
 					// The arguments carry the menu id under "id".
 					bundle.putInt("id",id);
-					targetTragment.setArguments(bundle);
+					targetFragment.setArguments(bundle);
 					
 				}
 				else if(id == R.id.sgame_menu_account){
-					targetTragment = new ProfileEditFragment();              		
+					targetFragment = new ProfileEditFragment();              		
 				}
 				else if(id == R.id.sgame_menu_change_password){
-					targetTragment = new ChangePasswordFragment();              		
+					targetFragment = new ChangePasswordFragment();              		
 				}
 				else if(id == R.id.sgame_menu_contacts_invite){
-					targetTragment = new InviteFragment();              		
+					targetFragment = new InviteFragment();              		
 				}
 				else if(id == R.id.sgame_menu_friend_search){
-					targetTragment = new FriendSearchFragment();              		
+					targetFragment = new FriendSearchFragment();              		
 				}
 				
 				else if(id == R.id.sgame_menu_friend_requests){
-					targetTragment = new FriendsFragment();              		
+					targetFragment = new FriendsFragment();              		
 				}else if(id == R.id.sgame_menu_friend_suggested){
-					targetTragment = new SuggestedFriendsFragment();              		
+					targetFragment = new SuggestedFriendsFragment();              		
 				}
-				if(targetTragment!=null){
+				if(targetFragment!=null){
 					
-					ft.replace(R.id.content, targetTragment, tag);	    	
+					ft.replace(R.id.content, targetFragment, tag);	    	
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					ft.addToBackStack(tag);
 					ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-					ft.show(targetTragment);
+					ft.show(targetFragment);
 	    	    	ft.commit();
 				}
 			}		
@@ -197,12 +197,11 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 	    
 	    FragmentManager fm = getSupportFragmentManager();
 	    
-		// 1000 is the login request. Result 2 from the login screen's quit item closes this
-		// activity too.
-		if (requestCode == 1000){				
+		// The login screen's quit item gives RESULT_EXIT, which closes this activity too.
+		if (requestCode == Sgame.LOGIN_REQUEST){				
 			//login completed
 			refreshUserTitle();
-			if(resultCode==2)
+			if(resultCode==Sgame.RESULT_EXIT)
 			{	
 				finish();
 			}																								
@@ -258,7 +257,7 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
     		
 		}else if(id == R.id.sgame_menu_login){
 			if(!Connection.isLogin()){
-				startActivityForResult(new Intent(this, SLoginActivity.class), 1000);
+				startActivityForResult(new Intent(this, SLoginActivity.class), Sgame.LOGIN_REQUEST);
 			}			
 		}else{
 			this.onSideNavigationItemClick(id, "");			
@@ -339,9 +338,9 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 			Integer id = Integer.decode(view_id.toString());
 			if(id!=null){
 				currentViewId = id;
-				if(currentViewId == 10)
+				if(currentViewId == SGameLauncherClient.MSG_SHOW_SLAUNCHER)
 					currentViewId = R.id.sgame_menu_home;
-				else if(currentViewId == 105){
+				else if(currentViewId == SGameLauncherClient.MSG_SHOW_INVITE){
 					currentViewId = R.id.sgame_menu_contacts_invite;
 				}
 			}			
@@ -398,7 +397,7 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
   		
   		int id = item.getItemId();			
   		if(id == R.id.sgame_menu_quit){
-  			this.setResult(2);//Close all
+  			this.setResult(Sgame.RESULT_EXIT);//Close all
   			finish();
   		}else if(id == R.id.sgame_menu_backtogame){
   			popToHome();
@@ -409,14 +408,14 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
   			{
   				String msg = "message";
   				Bitmap shareImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mm_main_bg);  			
-  				// The share (1007) and invite (1008) results reach onActivityResult and go on to
+  				// The share and invite results reach onActivityResult and go on to
   				// the top fragment.
-  				this.launcherClient.ShowShareDialog(this, msg, shareImageBitmap, 1007);
+  				this.launcherClient.ShowShareDialog(this, msg, shareImageBitmap, Sgame.FACEBOOK_SHARE);
   			}
   			else if (id == R.id.sgame_menu_facebook_invite)
   			{
   				String msg = "message";
-  				this.launcherClient.ShowInviteDialog(this, msg, 1008);
+  				this.launcherClient.ShowInviteDialog(this, msg, Sgame.FACEBOOK_INVITE);
   			}
   			ret = super.onOptionsItemSelected(item);
   		}
@@ -438,10 +437,10 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
     		Sgame.onResume();
     	}	 
 	 	
-	 	// While logged out, each resume opens the login dialog with request 1000. Its result lands
+	 	// While logged out, each resume opens the login dialog with LOGIN_REQUEST. Its result lands
 	 	// in the login branch of onActivityResult.
 	 	if(!Connection.isLogin()){
-	    	SgameService.openLoginDialog(this, 1000);
+	    	SgameService.openLoginDialog(this, Sgame.LOGIN_REQUEST);
 	    }else{
 	    	// If the fragment is missing it is built through the navigation handler; if it exists,
 	    	// showFragment displays it again.
@@ -478,7 +477,7 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 		else{				
 			// Login and backtogame return early, so the shown screen stays as it was.
 			if(id == R.id.sgame_menu_login){
-				startActivityForResult(new Intent(this, SLoginActivity.class), 1000);
+				startActivityForResult(new Intent(this, SLoginActivity.class), Sgame.LOGIN_REQUEST);
 				return;
 			}
 			else if(id == R.id.sgame_menu_backtogame){

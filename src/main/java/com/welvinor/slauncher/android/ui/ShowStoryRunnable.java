@@ -10,9 +10,9 @@ class ShowStoryRunnable implements Runnable
 {
 	final GameDetailCallback callback;
 	
-	ShowStoryRunnable(GameDetailCallback callback1)
+	ShowStoryRunnable(GameDetailCallback callback)
 	{
-		callback = callback1;
+		this.callback = callback;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.telephony.SmsManager;
 
 /**
@@ -50,6 +51,6 @@ class SmsSentReceiver extends BroadcastReceiver {
 			owner.sentCount++;
 		}
 		owner.statusView.setText(msg);
-		owner.statusView.setTextColor(failed ? 0xffff0000 : 0xff00ff00); // red or green
+		owner.statusView.setTextColor(failed ? Color.RED : Color.GREEN);
 	}
 }

@@ -80,8 +80,7 @@ public class SuggestedFriendsAdapter extends PagingAdaptor implements View.OnCli
 		tvDisplayName.setText(item.username);
 		tvShortDesc.setText(gamePlayed);
 		
-		// 0x40000 marks a friend request already sent
-		btnRequest.setEnabled((item.status & 0x40000) == 0);
+		btnRequest.setEnabled((item.status & Friend.STATUS_SENDREQUEST) == 0);
 		
 		return convertView;
 	}
@@ -112,7 +111,7 @@ public class SuggestedFriendsAdapter extends PagingAdaptor implements View.OnCli
 		Friend item = (Friend) getItem((Integer) v.getTag());
 
 		if (id == R.id.btRequest) {
-			item.status |= 0x40000;
+			item.status |= Friend.STATUS_SENDREQUEST;
 			api.requestFriend(item.uid, listener, false);
 		}
 	}

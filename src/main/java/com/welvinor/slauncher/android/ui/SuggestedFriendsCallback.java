@@ -24,19 +24,19 @@ class SuggestedFriendsCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(com.welvinor.slauncher.android.lang.Error e, String type, String errorDetail) {
+	public void onFailure(com.welvinor.slauncher.android.lang.Error e, String response, String op) {
 		owner.finishLoading();
 		owner.mHandler.sendMessage(owner.mHandler.obtainMessage(-1, e.toString()));
 	}
 
 	@Override
-	public void onSuccess(DataResult result, String type) {
+	public void onSuccess(DataResult result, String op) {
 		ArrayList<Friend> elements = null;
 
 		if (result.code == ErrorMap.SUCCESS.getCode()) {
 			try {
-				// Any type other than the suggestion list is treated as a friend request reply.
-				if (type.equals("friend/suggest")) {
+				// Any op other than the suggestion list is treated as a friend request reply.
+				if (op.equals("friend/suggest")) {
 					Object count = result.jvalues.opt("total");
 					if (count != null) {
 						owner.mTotalCount = (Integer)count;

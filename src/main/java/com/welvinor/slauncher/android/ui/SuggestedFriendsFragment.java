@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.StoreManager;
 
@@ -35,8 +36,8 @@ public class SuggestedFriendsFragment extends Fragment implements AdapterView.On
 		
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 empties the list and reloads from offset 0.
-		if (requestCode == 0) {
+		// REFRESH_REQUEST empties the list and reloads from offset 0.
+		if (requestCode == Sgame.REFRESH_REQUEST) {
 			adaptor.clear();
 			adaptor.load(0);
 		}
@@ -79,7 +80,7 @@ public class SuggestedFriendsFragment extends Fragment implements AdapterView.On
 	
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 	}
 	
 	/**

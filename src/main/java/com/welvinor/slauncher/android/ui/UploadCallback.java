@@ -14,12 +14,12 @@ class UploadCallback extends JsonResponseHandler {
     
 	final AvatarUploadTask owner;
 	
-	UploadCallback(AvatarUploadTask owner1) {
-		owner = owner1;
+	UploadCallback(AvatarUploadTask owner) {
+		this.owner = owner;
 	}
 	
     @Override
-    public void onSuccess(DataResult res, String data) {
+    public void onSuccess(DataResult res, String op) {
 
     	if (res.code == ErrorMap.SUCCESS.getCode())
     		owner.fragment.handler.sendMessage(owner.fragment.handler
@@ -30,7 +30,7 @@ class UploadCallback extends JsonResponseHandler {
     }
 
 	@Override
-	public void onFailure(Error error, String data, String url) {
+	public void onFailure(Error error, String response, String op) {
 		// Transport failures use what -1 with only the error text as obj.
 		owner.fragment.handler.sendMessage(owner.fragment.handler
 				.obtainMessage(-1, error.toString()));

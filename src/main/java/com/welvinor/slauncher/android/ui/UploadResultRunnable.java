@@ -12,10 +12,10 @@ class UploadResultRunnable implements Runnable {
 	private final DataResult response;
 	final AvatarUploadTask owner;
 	
-	UploadResultRunnable(AvatarUploadTask owner1, 
-			DataResult aResponse) {
-    	owner = owner1;
-        response = aResponse;
+	UploadResultRunnable(AvatarUploadTask owner, 
+			DataResult response) {
+    	this.owner = owner;
+        this.response = response;
     }
     
 	@Override	

@@ -64,12 +64,12 @@ public class UserSearchAdapter extends PagingAdaptor implements View.OnClickList
 
 	
 	@Override
-	public boolean load(int pageId) {
+	public boolean load(int offset) {
 		
-		if (!super.load(pageId))
+		if (!super.load(offset))
 			return false;
 		
-		PagingOption opt = new PagingOption(pageId, this.mPageSize);
+		PagingOption opt = new PagingOption(offset, this.mPageSize);
 		// Both stay null when no options were given.
 		String keyword = null, field = null;
 		if (mLoadOptions != null) {

@@ -17,17 +17,17 @@ import org.json.JSONException;
 class UserSearchCallback extends JsonResponseHandler {
 
 	final UserSearchAdapter owner;
-	UserSearchCallback(UserSearchAdapter view) {
-		owner = view;
+	UserSearchCallback(UserSearchAdapter adapter) {
+		owner = adapter;
 	}
 	
 	@Override
-	public void onSuccess(DataResult result, String data) {
+	public void onSuccess(DataResult result, String op) {
 		if (result.code == ErrorMap.SUCCESS.getCode()) {
 			try {
 				// A search page updates the total if present and sends its users as what 1. Any
 				// other successful reply reports request success.
-				if (data.equals("user/search")) {
+				if (op.equals("user/search")) {
 					Object obj = result.jvalues.opt("total");
 					if (obj != null)
 						owner.mTotalCount = (Integer)obj;
@@ -53,7 +53,7 @@ class UserSearchCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(Error error, String data, String url) {
+	public void onFailure(Error error, String response, String op) {
 		// Loading is cleared before the failure is reported.
 		owner.finishLoading();
 		owner.mHandler.sendMessage(owner.mHandler

@@ -8,11 +8,11 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.StoreManager;
 import com.welvinor.slauncher.data.User;
@@ -36,7 +36,7 @@ public class WallFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == Sgame.REFRESH_REQUEST) {
 			adapter.clear();
 			adapter.load(0);
 		}
@@ -54,7 +54,7 @@ public class WallFragment extends Fragment implements View.OnClickListener {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.sgame_profile, container, false);
 		listView = (ListView) root.findViewById(R.id.listActivities);
 		postInput = (EditText) root.findViewById(R.id.txtPost);
-		((Button) root.findViewById(R.id.btnPost)).setOnClickListener(this);
+		root.findViewById(R.id.btnPost).setOnClickListener(this);
 		// The friend's wall fragment is shown again for the next friend, so its user is read here.
 		Bundle args = getArguments();
 		if (args != null && args.getInt("id") == R.id.sgame_menu_friend_wall && User.mCurUser != null)

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.Game;
 import com.welvinor.slauncher.data.UserActivity;
@@ -38,7 +39,7 @@ class WallHandler extends Handler {
 				break;
 			case 3:
 				owner.postInput.setText("");
-				owner.onActivityResult(0, 0, null);
+				owner.onActivityResult(Sgame.REFRESH_REQUEST, 0, null);
 				break;
 			case 100:
 				onRowClick(msg.arg1, (UserActivity) owner.adapter.getItem(msg.arg2));

@@ -4,11 +4,11 @@ import com.welvinor.network.DataResult;
 import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.social.Connection;
 
-class LoginRequestHandler implements Connection.IRequestHandler {
+class RegisterRequestHandler implements Connection.IRequestHandler {
 
 	final SLoginActivity activity;
 
-	 LoginRequestHandler(SLoginActivity loginActivity) {
+	 RegisterRequestHandler(SLoginActivity loginActivity) {
 		this.activity = loginActivity;
 	}
 

@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 
 import com.welvinor.Logger;
 
-class SearchTextWatcher implements TextWatcher {
+class NewsTextWatcher implements TextWatcher {
 
 	final NewsFragment fragment;
 
-	 SearchTextWatcher(NewsFragment sgameNewsFragment) {
-		this.fragment = sgameNewsFragment;
+	 NewsTextWatcher(NewsFragment newsFragment) {
+		this.fragment = newsFragment;
 	}
 
 	@Override

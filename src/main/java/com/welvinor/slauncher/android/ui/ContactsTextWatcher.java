@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * Sets the contacts screen's query, which the name highlight reads, and filters the contacts
  * adapter, whose runQueryOnBackgroundThread queries the filter URI.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class ContactsTextWatcher implements TextWatcher {
 
 	final ContactsListActivity activity;
 
-	SearchTextWatcher2(ContactsListActivity contactsListActivity) {
+	ContactsTextWatcher(ContactsListActivity contactsListActivity) {
 		this.activity = contactsListActivity;
 	}
 
