@@ -76,13 +76,13 @@ public class FacebookSession {
 		if (mSessionData != null) {
 			callback.onComplete(mSessionData.orgUser);
 		} else {
-			Bundle bound = new Bundle();
-			bound.putString(	"fields", 
+			Bundle params = new Bundle();
+			params.putString(	"fields", 
 								"picture,id,name,first_name,last_name,email,username," +
 								"link,locale,timezone,gender,updated_time");
 			
 			executeRequest(	"me",
-							bound,
+							params,
 							HttpMethod.GET,
 							callback);
 		} 
@@ -146,8 +146,8 @@ public class FacebookSession {
 	}
 
 	public static boolean IsSessionValid() {
-		Session mFacebookSession = Session.getActiveSession();
-		return mFacebookSession == null ? false : mFacebookSession.isOpened();
+		Session session = Session.getActiveSession();
+		return session == null ? false : session.isOpened();
 	}
 
 	public static void LinkCurrentUserToFacebookAccount(final String accessToken, final String appId,
@@ -165,18 +165,18 @@ public class FacebookSession {
 		callback.onComplete(null);
 	}
 
-	public static void ShowInviteDialog(Activity activity, String friendsList, int requestCode) {
+	public static void ShowInviteDialog(Activity activity, String message, int requestCode) {
 		Intent intent = new Intent(activity, FBInviteActivity.class);
-		intent.putExtra("message", friendsList);
+		intent.putExtra("message", message);
 		
 		clearBitmap();
 		
 		activity.startActivityForResult(intent, requestCode);
 	}
 
-	public static void ShowNotifyDialog(Activity activity, String userId, int requestCode) {
+	public static void ShowNotifyDialog(Activity activity, String launchUri, int requestCode) {
 		Intent intent = new Intent(activity, FBNotifyActivity.class);
-		intent.putExtra("extra_launch_uri", userId);
+		intent.putExtra("extra_launch_uri", launchUri);
         
 		activity.startActivityForResult(intent, requestCode);
 	}
@@ -246,9 +246,9 @@ public class FacebookSession {
 			mSessionData = sessionData;
 
 			// Update the connection's session
-			SgameSession fbSession = Connection.getSession();
-			fbSession.setUser(fbUser);
-			fbSession.setSessionData(mSessionData);
+			SgameSession sgameSession = Connection.getSession();
+			sgameSession.setUser(fbUser);
+			sgameSession.setSessionData(mSessionData);
 		}
 	}
 
@@ -258,12 +258,12 @@ public class FacebookSession {
 
 	// Convenience method for making a call to a GraphPath like "me/friends"
 	// with a session
-	public static void executeRequest(final String pathId, final Bundle bound, 
+	public static void executeRequest(final String pathId, final Bundle params, 
 									   final HttpMethod method, 
 									   final FBRequestCallback callback) {
 		Request request = new Request(	Session.getActiveSession(), 
 									    pathId, 
-									    bound,
+									    params,
 									    method,
 									    new Request.Callback() {
 											@Override
@@ -339,9 +339,9 @@ public class FacebookSession {
 	 * is sent.
 	 */
 	public static void fetchUserInfo(final FBRequestCallback callback) {
-		final Session mSession = Session.getActiveSession();
-		if (mSession != null) {
-			Request request = Request.newMeRequest(	mSession, 
+		final Session session = Session.getActiveSession();
+		if (session != null) {
+			Request request = Request.newMeRequest(	session, 
 													new Request.GraphUserCallback() {
 														@Override
 														public void onCompleted(
@@ -369,7 +369,7 @@ public class FacebookSession {
 	}
 	
 	public static Bitmap getBitmap(String url) {
-		return (Bitmap) mImageCache.get(url);
+		return mImageCache.get(url);
 	}
 
 	public static FacebookSession getInstance() {
@@ -388,10 +388,10 @@ public class FacebookSession {
 	 * session or no bundle. A JSON failure keeps the entries added so far.
 	 */
 	public static JSONObject getSessionData() {
-		Session mSession = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 		JSONObject ret = new JSONObject();
-		if (mSession != null) {
-			Bundle bundle = mSession.getAuthorizationBundle();
+		if (session != null) {
+			Bundle bundle = session.getAuthorizationBundle();
 			if(bundle != null) {						
 				try {
 					for (String key : bundle.keySet()) {
@@ -414,13 +414,13 @@ public class FacebookSession {
 	 * Each user becomes its JSON text, in the collection's iteration order.
 	 */
 	public static ArrayList toArrayString(Collection<GraphUser> users) {
-		ArrayList<String> location = new ArrayList<String>();
+		ArrayList<String> userJsons = new ArrayList<String>();
 		Iterator<GraphUser> it = users.iterator();
 		while(it.hasNext()) {
 			GraphUser item = it.next();
-			location.add(item.getInnerJSONObject().toString());
+			userJsons.add(item.getInnerJSONObject().toString());
 		}
-		return location;
+		return userJsons;
 	}
 
 	public void Init(Context context) {

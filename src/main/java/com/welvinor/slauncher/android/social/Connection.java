@@ -96,7 +96,7 @@ public class Connection extends CommonAPIBase {
 		
 		getCredentials();
 		
-		Logger.debug(TAG, "constructor of USLoginRegHandler called");
+		Logger.debug(TAG, "constructor of Connection called");
 	}
 	
 	public final void Connect(final JsonResponseHandler handler) {
@@ -148,7 +148,7 @@ public class Connection extends CommonAPIBase {
 
 				@Override
 				public void onSuccess(final DataResult res, String userdata) {
-					Logger.debug(TAG, new StringBuilder("Succesfully login for user").toString());
+					Logger.debug(TAG, "Succesfully login for user");
 					if (res.code == ErrorMap.SUCCESS.getCode()) {
 						try
 						{
@@ -416,15 +416,15 @@ public class Connection extends CommonAPIBase {
 		}
 	}
 	
-	public static void AddCardTicket(String cardVendor, String cardId,
-			String serial, String cardPrice, String coinPrice,
+	public static void AddCardTicket(String userName, String pinCode,
+			String serial, String cardType, String orderId,
 			final IRequestHandler h, boolean background)
 	{
 		try {
 			int server = 0;
 			if (mAppData != null)
 				server = mAppData.mServerId;
-			mPaymentApi.addCardTicket(cardVendor, cardId, serial, cardPrice, coinPrice, server, new AsyncResponseHandler() {
+			mPaymentApi.addCardTicket(userName, pinCode, serial, cardType, orderId, server, new AsyncResponseHandler() {
 				
 				@Override
 				public void onSuccess(final DataResult res, String userdata) {
@@ -443,10 +443,10 @@ public class Connection extends CommonAPIBase {
 		}
 	}
 	
-	public static void AddCoinToGame(int uid, int coin, int price, final IRequestHandler h, boolean background)
+	public static void AddCoinToGame(int amount, int gameId, int serverId, final IRequestHandler h, boolean background)
 	{
 		try {
-			mPaymentApi.addCoin(mSession.getUser().uid, uid, Integer.toString(coin), Integer.toString(price), 
+			mPaymentApi.addCoin(mSession.getUser().uid, amount, Integer.toString(gameId), Integer.toString(serverId), 
 				new AsyncResponseHandler() {
 				
 				@Override
@@ -467,7 +467,7 @@ public class Connection extends CommonAPIBase {
 		
 	}
 	
-	public static void GetCurentUserWallet(final IRequestHandler h, boolean background)
+	public static void GetCurrentUserWallet(final IRequestHandler h, boolean background)
 	{
 		try {
 			if (mSession != null && mSession.getUser() != null)
