@@ -94,11 +94,11 @@ public class ActivityAdapter extends PagingAdaptor {
 		// Type 1 shows the stored text and hides the game icon. Type 6 builds "<name> played game
 		// <game name>", using content as the game-cache key; with the poster or the game's icon
 		// missing, a reused row is cleared of the previous row's text and icon.
-		if (activity.type == 1) {
+		if (activity.type == UserActivity.ACTIVITY_MESSAGE) {
 			tvContent.setText(activity.content);
 			imgGame.setVisibility(View.GONE);
 		}
-		else if (activity.type == 6) { // Play Activity
+		else if (activity.type == UserActivity.ACTIVITY_PLAYGAME) {
 			if (user != null) {
 				String content = user.displayname + " played game ";
 				Game game = (Game) Game.gameCache.get(activity.content);

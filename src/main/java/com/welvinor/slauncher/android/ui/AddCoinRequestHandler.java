@@ -8,10 +8,10 @@ import com.welvinor.slauncher.android.social.Connection;
 
 class AddCoinRequestHandler
 	implements Connection.IRequestHandler {
-	CoinShopActivity owner;
+	CoinShopFragment owner;
 	
-	AddCoinRequestHandler(CoinShopActivity appShopActivity) {
-		owner = appShopActivity;
+	AddCoinRequestHandler(CoinShopFragment coinShop) {
+		owner = coinShop;
 	}
 
 	@Override
@@ -19,17 +19,17 @@ class AddCoinRequestHandler
     	// Exactly one status message is posted first, on success or failure; the balance update
     	// below then runs in both cases whenever the reply carries "cash".
     	if (res.code == ErrorMap.SUCCESS.getCode()) {
- 			CoinShopActivity.handler.sendMessage(CoinShopActivity.handler.obtainMessage(-2, R.string.sgame_addcoin_success, 0, new Integer(0)));
+ 			CoinShopFragment.handler.sendMessage(CoinShopFragment.handler.obtainMessage(-2, R.string.sgame_addcoin_success, 0, new Integer(0)));
     	} else {  		
     		// On failure arg1 carries the result code and obj the server message.
-    		CoinShopActivity.handler.sendMessage(CoinShopActivity.handler.obtainMessage(-1, res.code, 0, res.message));
+    		CoinShopFragment.handler.sendMessage(CoinShopFragment.handler.obtainMessage(-1, res.code, 0, res.message));
     	}                
     	
     	String cash = res.values.Get("cash");
     	
     	if (cash != null) {        		
     		Integer nCash = Integer.parseInt(cash);
-    		CoinShopActivity.handler.sendMessage(CoinShopActivity.handler.obtainMessage(R.id.tvYourCash, nCash.intValue(), 0));
+    		CoinShopFragment.handler.sendMessage(CoinShopFragment.handler.obtainMessage(R.id.tvYourCash, nCash.intValue(), 0));
     	}                 		
     }  
 
@@ -37,7 +37,7 @@ class AddCoinRequestHandler
     public void onError(Error err, String body) {
         if (err != null) {
         	// Unlike CashRequestHandler, this posts the error description rather than toString().
-        	CoinShopActivity.handler.sendMessage(CoinShopActivity.handler.obtainMessage(-1, err.getDescription()));
+        	CoinShopFragment.handler.sendMessage(CoinShopFragment.handler.obtainMessage(-1, err.getDescription()));
         }
     }
 }

@@ -7,6 +7,8 @@ import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.User;
 import com.welvinor.util.HttpUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs on a worker thread; the start and result notices are posted back with runOnUiThread.
  */
@@ -24,7 +26,7 @@ class AvatarUploadTask implements Runnable {
         String url = String.format("%s/upload/photo?size=128&sess_id=%s&version=1", Sgame.getConfig().getSocialUrl(), fragment.platformApi.getSession());
         int status = HttpUtils.uploadFile(fragment.avatarPath, url, dr);
 
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             if (dr.jvalues != null) {
                 // With HTTP 200, the result code comes from the JSON "err_code", which is 0 when
                 // absent.

@@ -6,22 +6,22 @@ import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.social.Connection;
 
 /**
- * Handles the cash-balance reply; any update is posted to CoinShopActivity.handler rather than
+ * Handles the cash-balance reply; any update is posted to CoinShopFragment.handler rather than
  * applied here.
  */
 class CashRequestHandler
 	implements Connection.IRequestHandler {
-	CoinShopActivity owner;
+	CoinShopFragment owner;
 	
-	CashRequestHandler(CoinShopActivity appShopActivity) {
-		owner = appShopActivity;
+	CashRequestHandler(CoinShopFragment coinShop) {
+		owner = coinShop;
 	}
 	
     @Override
     public void onError(Error err, String body) {
         // A null error sends nothing; otherwise message what -1 carries the error text as obj.
         if (err != null) {
-        	CoinShopActivity.handler.sendMessage(CoinShopActivity.handler.obtainMessage(-1, err.toString()));
+        	CoinShopFragment.handler.sendMessage(CoinShopFragment.handler.obtainMessage(-1, err.toString()));
         }
     }
 
@@ -34,7 +34,7 @@ class CashRequestHandler
         	// shown balance stays as it was.
         	try {
         		Integer nCash = Integer.parseInt(cash);
-        		CoinShopActivity.handler.sendMessage(CoinShopActivity.handler.obtainMessage(R.id.tvYourCash, nCash.intValue(), 0));
+        		CoinShopFragment.handler.sendMessage(CoinShopFragment.handler.obtainMessage(R.id.tvYourCash, nCash.intValue(), 0));
         	} catch(Exception ex) {
         		// Do nothing ...
         	}	

@@ -15,6 +15,7 @@ import com.welvinor.network.AsyncResponseHandler;
 import com.welvinor.network.DataResult;
 import com.welvinor.slauncher.R;
 import com.welvinor.slauncher.android.lang.Error;
+import com.welvinor.slauncher.android.lang.ErrorMap;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.User;
 
@@ -62,7 +63,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 		Connection.getPaymentApi().changePassword(user.username, oldPassInput.getText().toString(), newPass, new AsyncResponseHandler() {
 			@Override
 			public void onSuccess(DataResult res, String op) {
-				if (res.code == 1)
+				if (res.code == ErrorMap.SUCCESS.getCode())
 					handler.sendMessage(handler.obtainMessage(-2, R.string.sgame_success, 0));
 				else
 					handler.sendMessage(handler.obtainMessage(-1, res.code, 0, res.message));

@@ -17,17 +17,18 @@ import com.welvinor.network.AsyncResponseHandler;
 import com.welvinor.network.DataResult;
 import com.welvinor.network.Pair;
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.lang.ErrorMap;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.Game;
 
 import java.util.ArrayList;
 
 /**
- * Moves cash from the user's wallet to a server of the current game. A Fragment despite its name;
- * AddCoinRequestHandler and CashRequestHandler post to its static handler.
+ * Moves cash from the user's wallet to a server of the current game. AddCoinRequestHandler and
+ * CashRequestHandler post to its static handler.
  */
 @SuppressLint("HandlerLeak")
-public class CoinShopActivity extends Fragment implements View.OnClickListener {
+public class CoinShopFragment extends Fragment implements View.OnClickListener {
 	static Handler handler;
 
 	Game game;
@@ -68,7 +69,7 @@ public class CoinShopActivity extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(DataResult d, String op) {
 						String count = d.values.Get("count");
-						if (d.code != 1 || count == null)
+						if (d.code != ErrorMap.SUCCESS.getCode() || count == null)
 							return;
 						ArrayList<Pair> servers = new ArrayList<Pair>();
 						for (int i = 0; i < Integer.parseInt(count); i++)
@@ -80,7 +81,7 @@ public class CoinShopActivity extends Fragment implements View.OnClickListener {
 			else
 				showServers();
 		}
-		Connection.GetCurentUserWallet(new CashRequestHandler(this), false);
+		Connection.GetCurrentUserWallet(new CashRequestHandler(this), false);
 		return root;
 	}
 

@@ -42,10 +42,10 @@ class CommentLoadCallback extends JsonResponseHandler {
 			}
 			
 			User.putCache(User.createArrayFromJson(dr.jvalues.opt("users")));
-			Object objActs = dr.jvalues.opt("comments");
+			Object objComments = dr.jvalues.opt("comments");
 			
-			if( objActs != null ) {										
-				ArrayList<Comment> list = Comment.createArrayFromJson(objActs);				
+			if( objComments != null ) {										
+				ArrayList<Comment> list = Comment.createArrayFromJson(objComments);				
 				
 				if( list != null ){	
 					// Message what 1 carries the parsed list as obj and its size as arg1.

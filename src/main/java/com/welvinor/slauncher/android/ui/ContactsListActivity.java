@@ -38,6 +38,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.util.ImageWorker;
 import com.welvinor.util.StringUtils;
 
@@ -64,7 +65,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 	Button okButton;
 	ContactsAdapter adapter;
 	ImageWorker avatarLoader;
-	private int selectedItem = 0;
+	private int restoredPosition = 0;
 	String query;
 
 	public ContactsListActivity()
@@ -147,7 +148,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 	{
 		Intent intent = new Intent();
 		intent.putStringArrayListExtra("contacts",adapter.getSelectedContacts());
-		setResult(1, intent);
+		setResult(Sgame.RESULT_OK, intent);
 		finish();
 	}
 
@@ -159,9 +160,9 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 			adapter.swapCursor(data);
 			// moveToPosition fails when the restored position is beyond the new row count. The
 			// choices are then cleared instead of scrolling.
-			if(data!=null && data.moveToPosition(selectedItem))
+			if(data!=null && data.moveToPosition(restoredPosition))
 			{
-				listView.smoothScrollToPosition(selectedItem);
+				listView.smoothScrollToPosition(restoredPosition);
 			}
 			else
 			{
@@ -177,7 +178,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 		    }
 
 		    // Reset after use so a restored position applies only to the first load.
-		    selectedItem = 0;
+		    restoredPosition = 0;
 		}
 	}
 
@@ -221,7 +222,7 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 			query = savedInstanceState.getString("query");
 			// Present only if the previous instance saved it, which happens only with a non-empty
 			// query.
-			selectedItem = savedInstanceState.getInt("com.welvinor.android.contacts.SELECTED_ITEM",0);
+			restoredPosition = savedInstanceState.getInt("com.welvinor.android.contacts.SELECTED_ITEM",0);
 		}
 
 		// Avatars are decoded at the list row height, so one fits a row without extra scaling.
@@ -243,9 +244,8 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 		Loader loader = null;
 		if(id==1)
 		{
-			final Uri contentUri = ContactsQuery.contentUri;
 			// Id 1 is the only loader handled. Any other id is logged and gets a null loader.
-			loader = new CursorLoader(this, contentUri, ContactsQuery.projection, ContactsQuery.selection, null, ContactsQuery.sortKey);
+			loader = new CursorLoader(this, ContactsQuery.contentUri, ContactsQuery.projection, ContactsQuery.selection, null, ContactsQuery.sortKey);
 		}
 		else
 		{
@@ -366,8 +366,8 @@ public class ContactsListActivity extends FragmentActivity implements LoaderMana
 					String contactListItem = null;
 					int idxEmail = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS);
 					int idxDisplayName = emails.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-					int columnId = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
-					Log.i("Email Type ::", emails.getString(columnId));
+					int idxEmailType = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
+					Log.i("Email Type ::", emails.getString(idxEmailType));
 					if(idxEmail>=0)
 					{
 						emailId = emails.getString(idxEmail);

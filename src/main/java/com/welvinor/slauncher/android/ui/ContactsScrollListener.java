@@ -12,13 +12,13 @@ class ContactsScrollListener
 	}
 	
     @Override
-    public void onScroll(AbsListView lV, int f, int v, int t) {		
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {		
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView lV, int state) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Image loading pauses only while the list flings, and resumes on idle or touch scrolling.
-        if(state == AbsListView.OnScrollListener.SCROLL_STATE_FLING) 
+        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) 
         	activity.avatarLoader.setPauseWork(true);
         else 
         	activity.avatarLoader.setPauseWork(false);

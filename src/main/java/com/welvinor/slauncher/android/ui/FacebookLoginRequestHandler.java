@@ -57,10 +57,10 @@ class FacebookLoginRequestHandler implements Connection.IRequestHandler {
 	}
 
 	@Override
-	public void onError(final Error errorCode, String errorMessage) {
+	public void onError(final Error err, String response) {
 		this.activity.loginState = SLoginActivity.LoginState.loginFailed;
-		if(errorCode != null)
-		    this.activity.errorMessage = errorCode.toString();
+		if(err != null)
+		    this.activity.errorMessage = err.toString();
 		
 		this.activity.runOnUiThread(new LoginFailedToast(this));
 	}

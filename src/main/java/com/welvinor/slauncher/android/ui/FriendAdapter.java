@@ -78,9 +78,8 @@ public class FriendAdapter extends PagingAdaptor implements View.OnClickListener
 		tvDisplayName.setText(friend.username);
 		tvShortDesc.setText(desc);
 		
-		// status bits mark a pending invite (0x10000) or unfriend (0x20000)
-		btInvite.setEnabled((friend.status & 0x10000) == 0);
-		btUnfriend.setEnabled((friend.status & 0x20000) == 0);
+		btInvite.setEnabled((friend.status & Friend.STATUS_INVITE) == 0);
+		btUnfriend.setEnabled((friend.status & Friend.STATUS_UNFRIEND) == 0);
 						
 		return inView;
 	}
@@ -126,10 +125,10 @@ public class FriendAdapter extends PagingAdaptor implements View.OnClickListener
 		// The tag is the position set in getView.
 		Friend friend = (Friend)getItem((Integer)view.getTag());
 		if (viewId == R.id.btInvite) {			
-			friend.status |= 0x10000;
+			friend.status |= Friend.STATUS_INVITE;
 			platformApi.inviteToGame(friend.uid, callback, false);
 		} else if (viewId == R.id.btUnfriend) {
-			friend.status |= 0x20000;
+			friend.status |= Friend.STATUS_UNFRIEND;
 			platformApi.unfriend(friend.uid, callback, false);
 		}
 		

@@ -17,8 +17,8 @@ import org.json.JSONException;
 class FriendListCallback extends JsonResponseHandler {
 
 	final FriendAdapter owner;
-	FriendListCallback(FriendAdapter view) {
-		owner = view;
+	FriendListCallback(FriendAdapter adapter) {
+		owner = adapter;
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ import com.welvinor.slauncher.data.User;
  * Fragment listing the user's friends; a click opens the friend's wall.
  */
 @SuppressLint("HandlerLeak")
-public class FriendsFragment2 extends Fragment implements AdapterView.OnItemClickListener {
+public class FriendListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	FriendAdapter adaptor;
 	Handler handler;
@@ -57,9 +57,9 @@ public class FriendsFragment2 extends Fragment implements AdapterView.OnItemClic
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup rlOut = (ViewGroup) inflater.inflate(R.layout.sgame_friends, container, false);
-		this.listView = (ListView) rlOut.findViewById(R.id.listFriend);
-		this.searchField = (EditText) rlOut.findViewById(R.id.txtSearchName);
+		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.sgame_friends, container, false);
+		this.listView = (ListView) root.findViewById(R.id.listFriend);
+		this.searchField = (EditText) root.findViewById(R.id.txtSearchName);
 		this.searchField.addTextChangedListener(textWatcher);
 		
 		// Only a new adapter loads its first page; a reused one keeps its rows.
@@ -73,14 +73,14 @@ public class FriendsFragment2 extends Fragment implements AdapterView.OnItemClic
 		listView.setOnItemClickListener(this);
 		// Single choice mode lets the clicked row stay marked as selected.
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		return rlOut;
+		return root;
 	}
 	
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		
-		Friend item = (Friend) adaptor.getItem(arg2);
+		Friend item = (Friend) adaptor.getItem(position);
 		// A cached profile opens the wall at once. Otherwise the profile is fetched first, and
 		// UserLoadCallback opens the wall when it arrives.
 		User user = (User) User.userCache.get(item.getId());

@@ -18,8 +18,8 @@ import org.json.JSONException;
 class FriendRequestCallback extends JsonResponseHandler {
 	
 	final FriendRequestAdapter owner;
-	FriendRequestCallback(FriendRequestAdapter view) {
-		owner = view;
+	FriendRequestCallback(FriendRequestAdapter adapter) {
+		owner = adapter;
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ import com.welvinor.slauncher.data.StoreManager;
  * Lists friend requests through FriendRequestAdapter, with a keyword search box.
  */
 @SuppressLint("HandlerLeak")
-public class FriendsFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class FriendRequestsFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private ListView listView;
 	private EditText searchBox;
 	FriendRequestAdapter adapter;
@@ -65,7 +65,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = new FriendsFragmentHandler(this);
+		handler = new FriendRequestsHandler(this);
 		// The adapter is kept under "friend-requests" so it and its loaded pages outlive this
 		// fragment. The new handler is attached so replies reach this instance.
 		adapter = (FriendRequestAdapter)StoreManager.lookup("friend-requests");

@@ -6,14 +6,14 @@ import android.os.Message;
 import java.util.ArrayList;
 
 /**
- * Routes adapter messages back to FriendsFragment on the UI thread.
+ * Routes adapter messages back to FriendRequestsFragment on the UI thread.
  */
-class FriendsFragmentHandler extends Handler {
+class FriendRequestsHandler extends Handler {
 	
-	final FriendsFragment owner;
+	final FriendRequestsFragment owner;
 	
-	FriendsFragmentHandler(FriendsFragment own) {
-		owner = own;
+	FriendRequestsHandler(FriendRequestsFragment owner) {
+		this.owner = owner;
 	}
 	
     @Override

@@ -67,7 +67,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 	}
 
 	@Override
@@ -85,11 +85,11 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup rlOut = (ViewGroup) inflater.inflate(R.layout.sgame_friends_search, container, false);
-		this.listView = (ListView) rlOut.findViewById(R.id.listFriend);
-		this.fieldSpinner = (Spinner) rlOut.findViewById(R.id.spSearchType);
-		this.keywordField = (EditText) rlOut.findViewById(R.id.txtSearchName);
-		this.searchButton = (Button) rlOut.findViewById(R.id.btSearch);
+		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.sgame_friends_search, container, false);
+		this.listView = (ListView) root.findViewById(R.id.listFriend);
+		this.fieldSpinner = (Spinner) root.findViewById(R.id.spSearchType);
+		this.keywordField = (EditText) root.findViewById(R.id.txtSearchName);
+		this.searchButton = (Button) root.findViewById(R.id.btSearch);
 		this.searchButton.setOnClickListener(this);
 		this.keywordField.setOnEditorActionListener(this);
 		
@@ -106,7 +106,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 		listView.setAdapter(adaptor);
 		listView.setOnItemClickListener(this);
 		
-		return rlOut;
+		return root;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * goes to MessageToaster.
  */
 class FriendsHandler extends Handler {
-	final FriendsFragment2 owner;
+	final FriendListFragment owner;
 
-	FriendsHandler(final FriendsFragment2 owner) {
+	FriendsHandler(final FriendListFragment owner) {
 		super();
 		this.owner = owner;
 	}

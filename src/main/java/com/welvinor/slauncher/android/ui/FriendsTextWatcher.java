@@ -9,9 +9,9 @@ import android.text.TextWatcher;
  */
 class FriendsTextWatcher implements TextWatcher {
 
-	final FriendsFragment2 fragment;
+	final FriendListFragment fragment;
 
-	FriendsTextWatcher(FriendsFragment2 friendsFragment) {
+	FriendsTextWatcher(FriendListFragment friendsFragment) {
 		this.fragment = friendsFragment;
 	}
 

@@ -13,7 +13,7 @@ class NavigateToWallRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// No uid is passed here, unlike the cached path in FriendsFragment2, which passes one.
+		// No uid is passed here, unlike the cached path in FriendListFragment, which passes one.
 		activity.onSideNavigationItemClick(R.id.sgame_menu_friend_wall, null);
 	}
 }

@@ -18,10 +18,10 @@ class RegisterRequestHandler implements Connection.IRequestHandler {
 	}
 
 	@Override
-	public void onError(Error errorCode, String errorMessage) {
+	public void onError(Error err, String response) {
 		this.activity.loginState = SLoginActivity.LoginState.loginFailed;
-		if(errorCode != null)
-		    this.activity.errorMessage = errorCode.toString();
+		if(err != null)
+		    this.activity.errorMessage = err.toString();
 	}
 
 }

@@ -99,10 +99,10 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 					targetFragment = new NewsDetailFragment();
 				}
 				else if(id == R.id.sgame_menu_friends){
-					targetFragment = new FriendsFragment2();
+					targetFragment = new FriendListFragment();
 				}
 				else if(id == R.id.sgame_menu_addcoins){
-					targetFragment = new CoinShopActivity();
+					targetFragment = new CoinShopFragment();
 				}
 				else if(id == R.id.sgame_menu_paycards){
 					targetFragment = new PayCardFragment();
@@ -135,7 +135,7 @@ public class SgameHomeActivity extends FragmentActivity implements View.OnClickL
 				}
 				
 				else if(id == R.id.sgame_menu_friend_requests){
-					targetFragment = new FriendsFragment();              		
+					targetFragment = new FriendRequestsFragment();              		
 				}else if(id == R.id.sgame_menu_friend_suggested){
 					targetFragment = new SuggestedFriendsFragment();              		
 				}

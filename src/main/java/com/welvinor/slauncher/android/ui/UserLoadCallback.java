@@ -6,9 +6,9 @@ import com.welvinor.slauncher.data.User;
 
 class UserLoadCallback implements Connection.IGetUserCallback {
 	private final SgameHomeActivity activity;
-	final FriendsFragment2 owner;
+	final FriendListFragment owner;
 
-	UserLoadCallback(final FriendsFragment2 owner, final SgameHomeActivity activity) {
+	UserLoadCallback(final FriendListFragment owner, final SgameHomeActivity activity) {
 		this.owner = owner;
 		this.activity = activity;
 	}
