@@ -104,13 +104,13 @@ public class Connection extends CommonAPIBase {
 			mPlatformApi.connect( new JsonResponseHandler() {
 				
 				@Override
-				public void onFailure(Error error, String response, String userdata) {
-					handler.onFailure(error, response, userdata);
+				public void onFailure(Error error, String response, String op) {
+					handler.onFailure(error, response, op);
 				}
 
 				@Override
-				public void onSuccess(DataResult result, String userdata) {
-					handler.onSuccess(result, userdata);
+				public void onSuccess(DataResult result, String op) {
+					handler.onSuccess(result, op);
 				}
 
 			}, true);
@@ -141,13 +141,13 @@ public class Connection extends CommonAPIBase {
 			mPlatformApi.login( username, passw, new JsonResponseHandler() {
 
 				@Override
-				public void onFailure(Error err, String response, String userdata) {
+				public void onFailure(Error err, String response, String op) {
 					Logger.error(TAG, err.getMessage());
 					h.onError(err, response);
 				}
 
 				@Override
-				public void onSuccess(final DataResult res, String userdata) {
+				public void onSuccess(final DataResult res, String op) {
 					Logger.debug(TAG, "Succesfully login for user");
 					if (res.code == ErrorMap.SUCCESS.getCode()) {
 						try
@@ -201,13 +201,13 @@ public class Connection extends CommonAPIBase {
 					 email, mDeviceId, "", new JsonResponseHandler() {
 
 				@Override
-				public void onFailure(Error err, String response, String userdata) {
+				public void onFailure(Error err, String response, String op) {
 					Logger.error(TAG, err.getMessage());
 					h.onError(err, response);
 				}
 
 				@Override
-				public void onSuccess(final DataResult res, String userdata) {
+				public void onSuccess(final DataResult res, String op) {
 					Logger.debug(TAG, "Succesfully registerOpenIdUser for user");
 					if (res.code == ErrorMap.SUCCESS.getCode()) {
 						try {
@@ -250,13 +250,13 @@ public class Connection extends CommonAPIBase {
 			mPlatformApi.register( username, passw, email, phone, "", new JsonResponseHandler() {
 
 				@Override
-				public void onFailure(Error err, String response, String userdata) {
+				public void onFailure(Error err, String response, String op) {
 					Logger.error(TAG, err.getMessage());
 					h.onError(err, response.toString());
 				}
 
 				@Override
-				public void onSuccess(final DataResult res, String userdata) {
+				public void onSuccess(final DataResult res, String op) {
 					Logger.debug(TAG, "Succesfully RegisterSgameAccount for user");
 					if (res.code == ErrorMap.SUCCESS.getCode()) {
 						try {
@@ -309,12 +309,12 @@ public class Connection extends CommonAPIBase {
 		mPaymentApi.post(service, p, new AsyncResponseHandler(null) {
 
 			@Override
-			public void onFailure(Error err, String response, String userdata) {
+			public void onFailure(Error err, String response, String tag) {
 				h.onError(err, response);
 			}
 
 			@Override
-			public void onSuccess(final DataResult res, String userdata) {
+			public void onSuccess(final DataResult res, String tag) {
 				h.onComplete(res);
 			}
 
@@ -344,12 +344,12 @@ public class Connection extends CommonAPIBase {
 		mPlatformApi.sendRequest(service, p, new JsonResponseHandler(null) {
 
 			@Override
-			public void onFailure(Error err, String response, String userdata) {
+			public void onFailure(Error err, String response, String op) {
 				h.onError(err, response);
 			}
 
 			@Override
-			public void onSuccess(final DataResult res, String userdata) {
+			public void onSuccess(final DataResult res, String op) {
 				h.onComplete(res);
 			}
 
@@ -367,12 +367,12 @@ public class Connection extends CommonAPIBase {
 		mPaymentApi.post(service, p, new AsyncResponseHandler() {
 
 			@Override
-			public void onFailure(Error err, String response, String userdata) {
+			public void onFailure(Error err, String response, String tag) {
 				h.onError(err, response);
 			}
 
 			@Override
-			public void onSuccess(final DataResult res, String userdata) {
+			public void onSuccess(final DataResult res, String tag) {
 				h.onComplete(res);
 			}
 
@@ -427,12 +427,12 @@ public class Connection extends CommonAPIBase {
 			mPaymentApi.addCardTicket(userName, pinCode, serial, cardType, orderId, server, new AsyncResponseHandler() {
 				
 				@Override
-				public void onSuccess(final DataResult res, String userdata) {
+				public void onSuccess(final DataResult res, String tag) {
 					h.onComplete(res);
 				}
 				
 				@Override
-				public void onFailure(final Error err, String response, String userdata) {
+				public void onFailure(final Error err, String response, String tag) {
 					h.onError( err, response);
 				}
 			}, background);
@@ -450,12 +450,12 @@ public class Connection extends CommonAPIBase {
 				new AsyncResponseHandler() {
 				
 				@Override
-				public void onSuccess(final DataResult res, String userdata) {
+				public void onSuccess(final DataResult res, String tag) {
 					h.onComplete(res);
 				}
 				
 				@Override
-				public void onFailure(final Error err, String response, String userdata) {
+				public void onFailure(final Error err, String response, String tag) {
 					h.onError( err, response);
 				}
 			}, background);
@@ -475,12 +475,12 @@ public class Connection extends CommonAPIBase {
 				mPaymentApi.getWallet(mSession.getUser().uid, new AsyncResponseHandler() {
 					
 					@Override
-					public void onSuccess(final DataResult res, String userdata) {
+					public void onSuccess(final DataResult res, String tag) {
 						h.onComplete(res);
 					}
 					
 					@Override
-					public void onFailure(final Error err, String response, String userdata) {
+					public void onFailure(final Error err, String response, String tag) {
 						h.onError( err, response);
 					}
 				}, background);
@@ -538,13 +538,13 @@ public class Connection extends CommonAPIBase {
 			mPlatformApi.getBasicInfo(0, null, new JsonResponseHandler(null) {
 
 				@Override
-				public void onFailure(Error err, String response, String userdata) {
+				public void onFailure(Error err, String response, String op) {
 					if (callback != null)
 						callback.onComplete(SimpleAPIStatus.error, err, null);
 				}
 
 				@Override
-				public void onSuccess(DataResult res, String userdata) {
+				public void onSuccess(DataResult res, String op) {
 					if (res.code == ErrorMap.SUCCESS.getCode()) {
 						try
 						{
@@ -580,12 +580,12 @@ public class Connection extends CommonAPIBase {
 		mPlatformApi.getBasicInfo(userId, null, new JsonResponseHandler(null) {
 
 			@Override
-			public void onFailure(Error err, String response, String userdata) {
+			public void onFailure(Error err, String response, String op) {
 				callback.onComplete(SimpleAPIStatus.error, err, null);
 			}
 
 			@Override
-			public void onSuccess(DataResult res, String userdata) {
+			public void onSuccess(DataResult res, String op) {
 				User user = new User();
 				try {
 					user.setFromJson(res.jvalues.getJSONObject("basic_info"));
@@ -645,12 +645,12 @@ public class Connection extends CommonAPIBase {
 				new PagingOption(offset, limit), new JsonResponseHandler(null) {
 
 			@Override
-			public void onFailure(Error err, String response, String userdata) {
+			public void onFailure(Error err, String response, String op) {
 				callback.onComplete(SimpleAPIStatus.error, err, null, -1, -1);
 			}
 
 			@Override
-			public void onSuccess(DataResult res, String userdata) {
+			public void onSuccess(DataResult res, String op) {
 				ArrayList<Friend> friends = null;
 				try {
 					friends = Friend.createArrayFromJson(res.jvalues.get("friends"));
@@ -700,12 +700,12 @@ public class Connection extends CommonAPIBase {
 
 				@Override
 				public void onFailure(com.welvinor.slauncher.android.lang.Error error,
-									  String response, String userdata) {
+									  String response, String op) {
 					callback.onComplete(SimpleAPIStatus.error, error, null);
 				}
 
 				@Override
-				public void onSuccess(final DataResult res, String userdata) {
+				public void onSuccess(final DataResult res, String op) {
 					Game game = null;
 					Error err = null;
 					Object objgames = res.jvalues.opt("games");
