@@ -43,13 +43,13 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory
         return delegate.createSocket();
     }
 
-    public Socket createSocket(Socket socket, String s, int i, boolean flag)
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
         throws IOException
     {
-        SSLSocket sslsocket = (SSLSocket) delegate.createSocket(socket, s, i, flag);
+        SSLSocket sslsocket = (SSLSocket) delegate.createSocket(socket, host, port, autoClose);
         // The host name is checked after the layered socket is created. A mismatch throws, so the
         // socket is not returned.
-        getHostnameVerifier().verify(s, sslsocket);
+        getHostnameVerifier().verify(host, sslsocket);
         return sslsocket;
     }
 
