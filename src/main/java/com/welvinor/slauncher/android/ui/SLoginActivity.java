@@ -282,7 +282,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener
         	loginTask = new LoginTask();
         	loginTask.execute((Void) null);
         	
-        	Connection.RegisterSgameAccount(username, password, "","", new RegisterRequestHandler(this));
+        	Connection.RegisterSgameAccount(username, password, "","", new SgameLoginRequestHandler(this));
         
         }
 	}

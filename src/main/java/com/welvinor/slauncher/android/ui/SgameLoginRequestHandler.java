@@ -4,6 +4,9 @@ import com.welvinor.network.DataResult;
 import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.social.Connection;
 
+/**
+ * Moves the login screen's loginState on when a login or registration request ends.
+ */
 class SgameLoginRequestHandler implements Connection.IRequestHandler {
 
 	final SLoginActivity activity;
@@ -18,10 +21,10 @@ class SgameLoginRequestHandler implements Connection.IRequestHandler {
 	}
 
 	@Override
-	public void onError(Error errorCode, String errorMessage) {
+	public void onError(Error err, String response) {
 		this.activity.loginState = SLoginActivity.LoginState.loginFailed;
-		if(errorCode != null)
-		    this.activity.errorMessage = errorCode.toString();
+		if(err != null)
+		    this.activity.errorMessage = err.toString();
 	}
 
 }
