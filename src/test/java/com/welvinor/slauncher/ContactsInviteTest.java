@@ -134,11 +134,6 @@ public class ContactsInviteTest extends LauncherTestBase
 		return screen;
 	}
 
-	private static View row(ListView list, int i)
-	{
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** Opens the invite screen and taps the contacts button. */
 	private static SgameHomeActivity openInviteAndPick() throws Exception
 	{

@@ -53,25 +53,6 @@ public class FriendsTest extends LauncherTestBase
 		return (ListView) home.findViewById(R.id.listFriend);
 	}
 
-	/**
-	 * The rows' display names, once there are n and no page is on its way. A list laid out while
-	 * its page arrives can ask for the page again; the next search waits for that one.
-	 */
-	private static List<String> rows(ListView list, int n) throws Exception
-	{
-		waitFor(() -> list.getAdapter().getCount() == n && !((PagingAdaptor) list.getAdapter()).getLoading());
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < n; i++)
-			names.add(((TextView) row(list, i).findViewById(R.id.tvUserName)).getText().toString());
-		return names;
-	}
-
-	private static View row(ListView list, int i)
-	{
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** Taps a row's button, which turns off at once. */
 	private static View tap(ListView list, int i, int buttonId) throws Exception
 	{
@@ -123,14 +104,14 @@ public class FriendsTest extends LauncherTestBase
 	public void friendsListSearchesInvitesAndUnfriends() throws Exception
 	{
 		ListView list = open("alice", "secret1", R.id.sgame_menu_friends);
-		assertEquals(Arrays.asList("Bob Tran", "Carol Le"), rows(list, 2));
+		assertEquals(Arrays.asList("Bob Tran", "Carol Le"), texts(list, 2, R.id.tvUserName));
 		assertEquals("(1 game played, 1 mutual friend, 0 mutual games)",
 			((TextView) row(list, 0).findViewById(R.id.tvShortDesc)).getText().toString());
 		EditText search = (EditText) home.findViewById(R.id.txtSearchName);
 		search.setText("le");
-		assertEquals(Arrays.asList("Carol Le"), rows(list, 1));
+		assertEquals(Arrays.asList("Carol Le"), texts(list, 1, R.id.tvUserName));
 		search.setText("");
-		rows(list, 2);
+		texts(list, 2, R.id.tvUserName);
 
 		tap(list, 0, R.id.btInvite);
 		waitFor(() -> invites().size() == 1);
@@ -148,7 +129,7 @@ public class FriendsTest extends LauncherTestBase
 		assertEquals(1, invites().size());
 
 		home.onSideNavigationItemClick(R.id.sgame_menu_refresh, "");
-		assertEquals(Arrays.asList("Bob Tran"), rows(list, 1));
+		assertEquals(Arrays.asList("Bob Tran"), texts(list, 1, R.id.tvUserName));
 	}
 
 	@Test
@@ -159,7 +140,7 @@ public class FriendsTest extends LauncherTestBase
 		// the game's first call registers its package
 		SGameLauncherService.GetAppData(fromGame.getExtras());
 		ListView list = open("alice", "secret1", R.id.sgame_menu_friends, fromGame);
-		rows(list, 2);
+		texts(list, 2, R.id.tvUserName);
 		tap(list, 0, R.id.btInvite);
 		waitFor(() -> invites().size() == 1);
 		assertEquals(33, invites().get(0).getInt("game"));
@@ -169,7 +150,7 @@ public class FriendsTest extends LauncherTestBase
 	public void afterLogoutFriendsAreRefusedAndNobodyIsLoggedInAgain() throws Exception
 	{
 		ListView list = open("alice", "secret1", R.id.sgame_menu_friends);
-		rows(list, 2);
+		texts(list, 2, R.id.tvUserName);
 		home.onSideNavigationItemClick(R.id.sgame_menu_logout, "");
 		home.onSideNavigationItemClick(R.id.sgame_menu_friends, "");
 		toast("please log in");
@@ -181,7 +162,7 @@ public class FriendsTest extends LauncherTestBase
 	public void friendRequestsAcceptedAndDeclined() throws Exception
 	{
 		ListView list = open("alice", "secret1", R.id.sgame_menu_friend_requests);
-		assertEquals(Arrays.asList("Dave Pham", "Frank Do"), rows(list, 2));
+		assertEquals(Arrays.asList("Dave Pham", "Frank Do"), texts(list, 2, R.id.tvUserName));
 
 		tap(list, 0, R.id.btAccept);
 		toast(home.getString(R.string.sgame_request_success));
@@ -203,13 +184,13 @@ public class FriendsTest extends LauncherTestBase
 	public void userSearchByFieldAndFriendRequest() throws Exception
 	{
 		ListView list = open("alice", "secret1", R.id.sgame_menu_friend_search);
-		rows(list, 6);
+		texts(list, 6, R.id.tvUserName);
 		Spinner field = (Spinner) home.findViewById(R.id.spSearchType);
 		EditText keyword = (EditText) home.findViewById(R.id.txtSearchName);
 		field.setSelection(2);
 		keyword.setText("0900000007");
 		home.findViewById(R.id.btSearch).performClick();
-		assertEquals(Arrays.asList("Gina Ho"), rows(list, 1));
+		assertEquals(Arrays.asList("Gina Ho"), texts(list, 1, R.id.tvUserName));
 
 		tap(list, 0, R.id.btRequest);
 		toast(home.getString(R.string.sgame_request_success));
@@ -219,7 +200,7 @@ public class FriendsTest extends LauncherTestBase
 		field.setSelection(0);
 		keyword.setText("erin");
 		home.findViewById(R.id.btSearch).performClick();
-		assertEquals(Arrays.asList("Erin Vo"), rows(list, 1));
+		assertEquals(Arrays.asList("Erin Vo"), texts(list, 1, R.id.tvUserName));
 		tap(list, 0, R.id.btRequest);
 		toast("already friends or asked");
 
@@ -231,7 +212,7 @@ public class FriendsTest extends LauncherTestBase
 	public void userSearchFieldLimitsTheMatch() throws Exception
 	{
 		ListView list = open("alice", "secret1", R.id.sgame_menu_friend_search);
-		rows(list, 6);
+		texts(list, 6, R.id.tvUserName);
 		Spinner field = (Spinner) home.findViewById(R.id.spSearchType);
 		((EditText) home.findViewById(R.id.txtSearchName)).setText("ho");
 		field.setSelection(0);
@@ -240,23 +221,23 @@ public class FriendsTest extends LauncherTestBase
 		assertEquals(0, list.getAdapter().getCount());
 		field.setSelection(3);
 		home.findViewById(R.id.btSearch).performClick();
-		assertEquals(Arrays.asList("Gina Ho"), rows(list, 1));
+		assertEquals(Arrays.asList("Gina Ho"), texts(list, 1, R.id.tvUserName));
 	}
 
 	@Test
 	public void suggestedFriendsFilterAndRequest() throws Exception
 	{
 		ListView list = open("gina", "secret7", R.id.sgame_menu_friend_suggested);
-		rows(list, 6);
+		texts(list, 6, R.id.tvUserName);
 		EditText box = (EditText) home.findViewById(R.id.txtSearchName);
 		box.setText("do");
-		assertEquals(Arrays.asList("Frank Do"), rows(list, 1));
+		assertEquals(Arrays.asList("Frank Do"), texts(list, 1, R.id.tvUserName));
 
 		tap(list, 0, R.id.btRequest);
 		toast(home.getString(R.string.sgame_request_success));
 		assertFalse(row(list, 0).findViewById(R.id.btRequest).isEnabled());
 		box.setText("");
-		rows(list, 6);
+		texts(list, 6, R.id.tvUserName);
 		login("frank", "secret6");
 		assertEquals(Arrays.asList("gina"), friends(0));
 	}

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvinor.network.DataResult;
 import com.welvinor.slauncher.android.Platform;
@@ -16,10 +19,13 @@ import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 import com.welvinor.slauncher.data.Game;
+import com.welvinor.slauncher.data.PagingAdaptor;
 import com.welvinor.slauncher.data.StoreManager;
 import com.welvinor.slauncher.data.User;
 import com.welvinor.stubs.platform.PlatformServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -103,5 +109,25 @@ public abstract class LauncherTestBase
 	public static Intent nextStarted(Activity activity)
 	{
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static View row(ListView list, int i)
+	{
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/**
+	 * The text of view textId in each row of a paged list, once there are n and no page is on its
+	 * way. A list laid out while its page arrives can ask for the page again; the next call waits
+	 * for that one.
+	 */
+	public static List<String> texts(ListView list, int n, int textId) throws Exception
+	{
+		waitFor(() -> list.getAdapter().getCount() == n && !((PagingAdaptor) list.getAdapter()).getLoading());
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < n; i++)
+			texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+		return texts;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,12 +16,9 @@ import android.widget.TextView;
 
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 import com.welvinor.slauncher.data.Game;
-import com.welvinor.slauncher.data.PagingAdaptor;
 import com.welvinor.slauncher.data.User;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,28 +46,12 @@ public class WallTest extends LauncherTestBase
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static View row(ListView list, int i)
-	{
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** The rows' contents, once there are n and no page is on its way (see FriendsTest.rows). */
-	private static List<String> contents(ListView list, int n) throws Exception
-	{
-		waitFor(() -> list.getAdapter().getCount() == n && !((PagingAdaptor) list.getAdapter()).getLoading());
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < n; i++)
-			rows.add(text(row(list, i), R.id.tvContent));
-		return rows;
-	}
-
 	@Test
 	public void myWallLikesPostsAndOpensAPlayedGame() throws Exception
 	{
 		ListView list = openMyWall();
 		assertEquals(Arrays.asList("Carol Le played game Dragon Valley", "Bob Tran played game Star Racer",
-			"Anyone up for Star Racer tonight?", "Alice Nguyen played game Dragon Valley", "Welcome, Alice!"), contents(list, 5));
+			"Anyone up for Star Racer tonight?", "Alice Nguyen played game Dragon Valley", "Welcome, Alice!"), texts(list, 5, R.id.tvContent));
 		assertFalse(row(list, 2).findViewById(R.id.btnLike).isEnabled());
 
 		row(list, 0).findViewById(R.id.btnLike).performClick();
@@ -97,7 +77,7 @@ public class WallTest extends LauncherTestBase
 	public void likesOnTwoRowsInQuickSuccessionCountOnTheirOwnRows() throws Exception
 	{
 		ListView list = openMyWall();
-		contents(list, 5);
+		texts(list, 5, R.id.tvContent);
 		row(list, 0).findViewById(R.id.btnLike).performClick();
 		row(list, 1).findViewById(R.id.btnLike).performClick();
 		waitFor(() -> text(row(list, 0), R.id.tvStatus).equals("1 likes,0 comments")
@@ -107,7 +87,7 @@ public class WallTest extends LauncherTestBase
 	/** Opens the comments of the wall's third row, Carol's question, once they have loaded. */
 	private PopupWindow openComments(ListView list) throws Exception
 	{
-		contents(list, 5);
+		texts(list, 5, R.id.tvContent);
 		row(list, 2).findViewById(R.id.btnComment).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -162,9 +142,9 @@ public class WallTest extends LauncherTestBase
 			waitFor(() -> home.findViewById(R.id.listActivities) != null);
 			ListView wall = (ListView) home.findViewById(R.id.listActivities);
 			if (friend == 0)
-				assertEquals(Arrays.asList("Bob Tran played game Star Racer", "Welcome, Alice!"), contents(wall, 2));
+				assertEquals(Arrays.asList("Bob Tran played game Star Racer", "Welcome, Alice!"), texts(wall, 2, R.id.tvContent));
 			else
-				assertEquals(Arrays.asList("Carol Le played game Dragon Valley", "Anyone up for Star Racer tonight?"), contents(wall, 2));
+				assertEquals(Arrays.asList("Carol Le played game Dragon Valley", "Anyone up for Star Racer tonight?"), texts(wall, 2, R.id.tvContent));
 		}
 		assertEquals(2, User.mCurUser.uid);
 
